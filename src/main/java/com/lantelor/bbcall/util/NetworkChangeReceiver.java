@@ -1,0 +1,36 @@
+package com.lantelor.bbcall.util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lantelor.bbcall.activity.MainActivity;
+import com.lantelor.bbcall.http.HttpAsync;
+import com.lantelor.bbcall.user.UserLoginInfoSPUtil;
+import com.lantelor.bbcall.wsocket.WebSocketTools;
+
+/**
+ * 网络状态改变接收器
+ */
+public class NetworkChangeReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		int netState = CheckNetStateUtil.getNetState(context);
+		// Only states 1 and 2 from CheckNetStateUtil start a new login with the stored account and
+		// password.
+		if(1 == netState || 2 == netState){
+			UserLoginInfoSPUtil loginInfo = new UserLoginInfoSPUtil(context);
+			HttpAsync async = new HttpAsync(context);
+			//设置登录活动监听
+			async.addOnHttpCallBackListener(MainActivity.instance);
+			async.executeOnExecutor(HttpAsync.executorService,
+				String.valueOf(1),
+				loginInfo.getAcc(),
+				loginInfo.getPwd(),
+				String.valueOf(1));
+			WebSocketTools.sendMainActivityRunningStatus(-1);
+		}
+	}
+
+}

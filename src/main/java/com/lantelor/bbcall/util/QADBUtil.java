@@ -1,0 +1,7 @@
+package com.lantelor.bbcall.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class QADBUtil {
+}
