@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lantelor.bbcall.activity.MainActivity;
-import com.lantelor.bbcall.async.HttpAsync;
+import com.lantelor.bbcall.http.HttpAsync;
 import com.lantelor.bbcall.user.UserLoginInfoSPUtil;
 import com.lantelor.bbcall.util.CheckNetStateUtil;
 import com.lantelor.bbcall.wsocket.WebSocketTools;

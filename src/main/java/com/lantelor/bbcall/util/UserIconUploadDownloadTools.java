@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.lantelor.bbcall.Constant;
-import com.lantelor.bbcall.async.HttpAsync;
+import com.lantelor.bbcall.http.HttpAsync;
 import com.lantelor.bbcall.http.OkHttpUtil;
 import com.lantelor.bbcall.user.UserInfoConfTool;
 import com.lantelor.bbcall.user.UserLoginInfoSPUtil;
