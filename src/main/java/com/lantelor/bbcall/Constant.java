@@ -49,16 +49,16 @@ public class Constant {
 
     // BaseUrl 80
     public static String getBaseUrl_80() {
-        return DEBUG ? BASE_URL_DEBUG_80 : BASE_URL_RELEASE_80;
+        return System.getProperty("bbcall.url80", DEBUG ? BASE_URL_DEBUG_80 : BASE_URL_RELEASE_80);
     }
 
     // BaseUrl 18080
     public static String getBaseUrl_18080() {
-        return DEBUG ? BASE_URL_DEBUG_18080 : BASE_URL_RELEASE_18080;
+        return System.getProperty("bbcall.url18080", DEBUG ? BASE_URL_DEBUG_18080 : BASE_URL_RELEASE_18080);
     }
 
     // WebSocketUrl
     public static String getWebSocketUrl() {
-        return DEBUG ? WEBSOCKET_URL_DEBUG : WEBSOCKET_URL_RELEASE;
+        return System.getProperty("bbcall.ws", DEBUG ? WEBSOCKET_URL_DEBUG : WEBSOCKET_URL_RELEASE);
     }
 }

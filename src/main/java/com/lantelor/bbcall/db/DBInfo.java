@@ -9,7 +9,7 @@ public class DBInfo {
 
 		public static final String DB_NAME = "assistant.db";
 		/**
-		 * Any change here makes SQLiteDatabaseTool drop and recreate the four tables it manages on
+		 * Any change here makes SQLiteDatabaseTool drop and recreate the five tables it manages on
 		 * the next open, losing their rows.
 		 */
 		public static final int VERSION = 41;
@@ -43,6 +43,12 @@ public class DBInfo {
 			public static final String PUSH_MSG_TABLE_SQL = "CREATE TABLE IF NOT EXISTS "
 					+ PUSH_MSG_TABLE_NAME
 					+ " (id Integer PRIMARY KEY autoincrement,pushId Integer,title TEXT,content TEXT,pushTime TEXT,repeat Integer,url TEXT,msgId Integer)";
+
+			// 注册过的电话号码表（RegisteredPhoneNumberDao）
+			public static final String REGISTERED_PHONE_NUMBER_TABLE_NAME = "registeredPhoneNumber";
+			public static final String REGISTERED_PHONE_NUMBER_TABLE_SQL = "CREATE TABLE IF NOT EXISTS "
+					+ REGISTERED_PHONE_NUMBER_TABLE_NAME
+					+ " (uid Integer,cellphone TEXT,nickname TEXT,icon TEXT,mark TEXT,createTime TEXT,remark TEXT)";
 
 			// WiFi提醒专用表
 			public static final String WIFI_ALARM_TABLE_NAME = "wifiAlarm";

@@ -24,6 +24,9 @@ public class SQLiteDatabaseTool {
 
 	private static SQLiteDatabaseTool instance = null;
 
+	/** 退出登录时置1（HttpAsync） */
+	public static int isChangeUserLogin = 0;
+
 	public static SQLiteDatabaseTool getInstance(Context mContext) {
 		if (instance == null) {
 			instance = new SQLiteDatabaseTool(mContext);
@@ -101,6 +104,7 @@ public class SQLiteDatabaseTool {
 		db.execSQL("DROP TABLE IF EXISTS " + DBInfo.DB.TABLE.NEAR_WIFI_TABLE_NAME);
 		db.execSQL("DROP TABLE IF EXISTS " + DBInfo.DB.TABLE.FRIEND_TABLE_NAME);
 		db.execSQL("DROP TABLE IF EXISTS " + DBInfo.DB.TABLE.PUSH_MSG_TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS " + DBInfo.DB.TABLE.REGISTERED_PHONE_NUMBER_TABLE_NAME);
 	}
 
 	private void createTable(SQLiteDatabase db) {
@@ -108,6 +112,7 @@ public class SQLiteDatabaseTool {
 		db.execSQL(DBInfo.DB.TABLE.NEAR_WIFI_TABLE_SQL);
 		db.execSQL(DBInfo.DB.TABLE.FRIEND_TABLE_SQL);
 		db.execSQL(DBInfo.DB.TABLE.PUSH_MSG_TABLE_SQL);
+		db.execSQL(DBInfo.DB.TABLE.REGISTERED_PHONE_NUMBER_TABLE_SQL);
 	}
 
 	// 等待锁释放，超过3秒则强制加锁

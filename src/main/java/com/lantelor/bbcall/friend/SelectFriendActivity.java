@@ -190,7 +190,7 @@ public class SelectFriendActivity extends Activity implements View.OnClickListen
 				// margins and searchWidth.
 				if(!CommonUtils.isFastDoubleClick(350)){
 					
-					SortFriendModel model = (SortFriendModel)SourceDateList.get(position);
+					SortFriendModel model = (SortFriendModel)adapter.getItem(position);
 					TextView tv_cb = (TextView)view.findViewById(R.id.select_friend_item_cb);
 					
 					if(model.getIsChecked().intValue() == 1){

@@ -5,8 +5,7 @@ import android.os.AsyncTask;
 import android.util.Base64;
 
 import com.lantelor.bbcall.Constant;
-import com.lantelor.bbcall.attachfunction.AlarmSynToSerThread;
-import com.lantelor.bbcall.attachfunction.SDCardFilesUploadRunnable;
+import com.lantelor.bbcall.alarm.AlarmSynToSerThread;
 import com.lantelor.bbcall.db.SQLiteDatabaseTool;
 import com.lantelor.bbcall.http.OkHttpUtil;
 import com.lantelor.bbcall.user.FriendsService;
@@ -19,6 +18,7 @@ import com.lantelor.bbcall.util.HttpResponseStringTool;
 import com.lantelor.bbcall.util.SDCardPathUtil;
 import com.lantelor.bbcall.util.SharedPreferencesUtil;
 import com.lantelor.bbcall.util.UserIconUploadDownloadTools;
+import com.lantelor.bbcall.util.UserSDCardFilesUploadTools;
 import com.lantelor.bbcall.wsocket.WebSocketTools;
 
 import java.io.BufferedOutputStream;
@@ -223,15 +223,14 @@ public class HttpAsync extends AsyncTask<String, Object, String> {
      * 发送记录到服务端
      */
     private void recordToServer() {
-        AlarmSynToSerThread alarmSynToSerThread = new AlarmSynToSerThread(mContext);
-        alarmSynToSerThread.start();
+        AlarmSynToSerThread.getInstance(mContext).start();
     }
 
     /**
      * 将没有上传到服务器的文件上传
      */
     private void SDCardFilesUpload() {
-        new SDCardFilesUploadRunnable(mContext).run();
+        UserSDCardFilesUploadTools.getInstance(mContext).run();
     }
 
     /**

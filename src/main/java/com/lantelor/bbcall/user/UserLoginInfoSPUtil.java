@@ -21,6 +21,7 @@ public class UserLoginInfoSPUtil {
     public static final String DB_UPDATE_TIME = "db_updatetime";
     public static final String DB_FLAG = "db_flag";
     public static final String CHECK = "check";
+    public static final String LOGIN_COUNT = "loginCount";
 
     private SharedPreferences sp;
     private SharedPreferences.Editor editor;
@@ -126,6 +127,12 @@ public class UserLoginInfoSPUtil {
     public void setDBFlag(String dbFlag) {
         editor = sp.edit();
         editor.putString(DB_FLAG, dbFlag);
+        editor.commit();
+    }
+
+    public void setLoginCount(int loginCount) {
+        editor = sp.edit();
+        editor.putInt(LOGIN_COUNT, loginCount);
         editor.commit();
     }
 }

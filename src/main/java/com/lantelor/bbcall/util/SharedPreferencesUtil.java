@@ -71,6 +71,16 @@ public class SharedPreferencesUtil {
 
     private final String IS_FIRST_FORGET_PWD = "isFirstForgetPwd";
 
+    /**
+     * 仅在WIFI网络下同步数据（附件上传）的开关
+     */
+    private final String WIFI_SYNC_DATA_SWITCH = "wifiSyncDataSwitch";
+
+    /**
+     * 上次上传SD卡用户文件的时间（毫秒）
+     */
+    private final String UPLOAD_FILES_DATE_TIME = "uploadFilesDateTime";
+
 
     /**
      * 构造方法
@@ -275,6 +285,24 @@ public class SharedPreferencesUtil {
     public void setFirstForgetPwd(boolean isFirstForgetPwd) {
         editor = sp.edit();
         editor.putBoolean(IS_FIRST_FORGET_PWD, isFirstForgetPwd);
+        editor.commit();
+    }
+
+    public int getWifiSyncDataSwtich() {
+        /***
+         * WIFI下同步数据开关，1表示打开，0表示关闭，初始默认1
+         */
+        return sp.getInt(WIFI_SYNC_DATA_SWITCH, 1);
+    }
+
+    public String getUploadFilesDateTime() {
+        // 初始为"0"，调用方用Long.parseLong解析
+        return sp.getString(UPLOAD_FILES_DATE_TIME, "0");
+    }
+
+    public void setUploadFilesDateTime(String uploadFilesDateTime) {
+        editor = sp.edit();
+        editor.putString(UPLOAD_FILES_DATE_TIME, uploadFilesDateTime);
         editor.commit();
     }
 }

@@ -224,7 +224,7 @@ public class WebSocketUtil {
 		
 		String sid = json.getString("sid");
 
-		DynamicDao dynamicDao = new DynamicDao(AppContext.getInstance());
+		DynamicDao dynamicDao = DynamicDao.getInstance(AppContext.getInstance());
 		
 		//重复消息DB中存在则直接返回
 		if(dynamicDao.isExistDynamic(Integer.parseInt(sid))) return;
@@ -275,7 +275,7 @@ public class WebSocketUtil {
 	
 	public static void sendDynamicMsgToHtml(){
 		JSONArray jArray = new JSONArray();
-		DynamicDao dynamicDao = new DynamicDao(AppContext.getInstance());
+		DynamicDao dynamicDao = DynamicDao.getInstance(AppContext.getInstance());
 		List<Dynamic> dynamicList = dynamicDao.get(null,null,null,null,"createTime DESC");//createTime字段DESC排序
 		if (dynamicList!=null && !dynamicList.isEmpty()) {
 			for (Dynamic mDynamic : dynamicList) {

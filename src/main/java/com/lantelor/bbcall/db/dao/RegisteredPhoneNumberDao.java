@@ -34,7 +34,7 @@ public class RegisteredPhoneNumberDao {
      * @return
      */
     private SQLiteDatabase getWritableDatabase() {
-        SQLiteDatabase db = SQLiteDatabaseTool.openDatabase(mContext);
+        SQLiteDatabase db = SQLiteDatabaseTool.getInstance(mContext).openDatabase();
         return db;
     }
 
@@ -46,7 +46,7 @@ public class RegisteredPhoneNumberDao {
     private void close(SQLiteDatabase db) {
         if (null != db) {
             db.close();
-            SQLiteDatabaseTool.unlockDB(mContext);
+            SQLiteDatabaseTool.getInstance(mContext).unlockDB();
         }
     }
 
