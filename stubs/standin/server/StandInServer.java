@@ -6,6 +6,8 @@ package standin.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.lantelor.bbcall.BuildConfig;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -314,8 +316,13 @@ public class StandInServer {
 		} else if (path.equals("itf/apk_channel.php")) {
 			channels.add(new JSONObject().put("channel", p.get("channel")).put("imei", p.get("imei")));
 			return r.put("errno", 0);
-		} else if (path.equals("check_version.php") && new File(dir, "version.json").isFile()) {
-			r = new JSONObject(new String(readAll(new FileInputStream(new File(dir, "version.json"))), UTF8));
+		} else if (path.equals("check_version.php")) {
+			// without version.json: the app's own version and web list (the pages it ships with), so nothing to upgrade
+			File v = new File(dir, "version.json"), list = new File(dir, "web/web_flist.txt");
+			r = v.isFile() ? new JSONObject(new String(readAll(new FileInputStream(v)), UTF8)) : new JSONObject()
+					.put("versioncode", String.valueOf(BuildConfig.VERSION_CODE)).put("version", BuildConfig.VERSION_NAME)
+					.put("apksize", "").put("apkmd5", "").put("time", "").put("updateinfo", "").put("weblist", new String(readAll(
+							new FileInputStream(list.isFile() ? list : new File("src/main/assets/web/web_flist.txt"))), UTF8).split("\n")[0].trim());
 			File apk = new File(dir, "bbcall.apk");
 			if (apk.isFile() && !r.has("apksize")) {
 				r.put("apksize", String.valueOf(apk.length()));
