@@ -37,7 +37,7 @@ public class DatePicker extends LinearLayout implements NumberPicker.OnValueChan
 		// 不弹出输入法
 		np.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
 		np.setOnValueChangedListener(this);
-		addView(np, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		addView(np, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		return np;
 	}
 

@@ -39,7 +39,7 @@ public class TimePicker extends LinearLayout {
 				return String.format("%02d", value);
 			}
 		});
-		addView(np, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		addView(np, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		return np;
 	}
 
