@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -43,7 +44,7 @@ public class AppStart {
 		MainActivity activity = TestApp.launch().get();
 		TestApp.idleFor(1000 * Integer.getInteger("start.seconds", 5));
 
-		System.out.println("== page: " + shadowOf(MainActivity.webView).getLastLoadedUrl());
+		System.out.println("== page: " + ((PageShadow) Shadow.extract(MainActivity.webView)).page);
 		for (Object m : PageShadow.sent) {
 			System.out.println("== to page: " + m);
 		}

@@ -28,9 +28,19 @@ public class PageShadow extends ShadowWebView {
 	/** Messages to the page, oldest first, across every WebView. */
 	public static final List<JSONObject> sent = new ArrayList<JSONObject>();
 
+	/** The page this WebView shows: the last URL it loaded that is no message to the page. */
+	public String page;
+
 	@Implementation
 	@Override
 	protected void loadUrl(String url) {
+		// a page ends loading as on a phone (the app's WebViewClient gets onPageFinished); a message loads no page
+		if (url.startsWith("javascript:")) {
+			performNoPageLoadClientCallbacks();
+		} else {
+			page = url;
+			performSuccessfulPageLoadClientCallbacks();
+		}
 		super.loadUrl(url);
 		if (url.startsWith(CALL)) {
 			String s = url.substring(CALL.length(), url.length() - 2);

@@ -94,11 +94,13 @@ public class SystemShadow extends ShadowContextImpl {
 		ServiceController<? extends Service> c = running.get(cls);
 		if (c == null) {
 			try {
-				c = Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), intent).create();
+				c = Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), intent);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
+			// put before create: create runs the main looper, where a bind of the same service may already wait
 			running.put(cls, c);
+			c.create();
 		}
 		return c;
 	}

@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.lantelor.bbcall.activity.MainActivity;
+import com.lantelor.bbcall.http.HttpAsync;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.StandInServer;
 
@@ -42,6 +45,25 @@ public final class TestApp {
 	/** The page sends {"com":com,"arg":arg} to MainActivity's bridge. */
 	public static void page(String com, Object arg) throws Exception {
 		PageShadow.fromPage(MainActivity.webView, new JSONObject().put("com", com).put("arg", arg).toString());
+	}
+
+	/** Runs one HttpAsync request (its params, e.g. "1", acc, pwd, "0") and returns what it published first. */
+	public static Object[] request(String... params) throws Exception {
+		final List<Object[]> published = new CopyOnWriteArrayList<Object[]>();
+		HttpAsync async = new HttpAsync(AppContext.getInstance());
+		async.addOnHttpCallBackListener(new HttpAsync.OnHttpCallBackListener() {
+			@Override
+			public void onHttpCallBackResult(Object... values) {
+				published.add(values);
+			}
+		});
+		async.executeOnExecutor(HttpAsync.executorService, params);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !published.isEmpty();
+			}
+		});
+		return published.get(0);
 	}
 
 	/** Runs the main looper until the condition holds (20 s at most). */

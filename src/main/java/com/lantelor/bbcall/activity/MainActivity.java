@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -437,6 +439,7 @@ public class MainActivity extends Activity implements View.OnClickListener, WebS
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				msgToHtml(rObj.toString());
 			}
 		}
 	};
@@ -470,8 +473,15 @@ public class MainActivity extends Activity implements View.OnClickListener, WebS
 		mUMSocialShare.init();
 		//用户账号API
 		userAPI = new UserAPI();
-		//语音转文字功能
-		vtt = new VoiceToTxt(this, null);
+		//语音转文字功能，识别出的文字交给页面（6001，同聊天页的语音输入）
+		vtt = new VoiceToTxt(this, new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.arg1 == -9999) {
+					createJson("6001", msg.obj);
+				}
+			}
+		});
 		//保存/读取用户信息
 		userInfo = new UserLoginInfoSPUtil(this);
 
@@ -809,6 +819,9 @@ public class MainActivity extends Activity implements View.OnClickListener, WebS
 		//统计时长 获得当前界面
 		intEventDuration();
 		mMainInit.onResume();
+		//摇动手机监听
+		SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+		sensorManager.registerListener(shake, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	private void intEventDuration() {
@@ -834,6 +847,7 @@ public class MainActivity extends Activity implements View.OnClickListener, WebS
 		//统计Duration事件
 		UMENG.statisticsEventDuration(this, "");
 		mMainInit.onPause();
+		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(shake);
 	}
 
 	@Override

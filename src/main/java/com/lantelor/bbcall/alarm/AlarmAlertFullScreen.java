@@ -363,10 +363,6 @@ public class AlarmAlertFullScreen extends Activity {
 			// dismiss current alarm
 			nm.cancel(mAlarms.get(0).getId());
 			
-			// stop ring
-			Intent i = new Intent("com.lantelor.bbcall.alarm.alert");
-			stopService(i);
-
 			String title = "";
 			String wifiContent ="";
 			int type = mAlarms.get(0).getTimeOrWifiAlarmType();
@@ -377,7 +373,7 @@ public class AlarmAlertFullScreen extends Activity {
 					if(1 == mAlarms.get(0).getWay()) {
 						wifiContent += " "+instance.getResources().getString(R.string.in);
 					}else {
-						wifiContent += " "+instance.getResources().getString(R.string.in);
+						wifiContent += " "+instance.getResources().getString(R.string.out);
 					}
 				}
 			}
@@ -554,7 +550,7 @@ public class AlarmAlertFullScreen extends Activity {
 			} else {
 				// Closes only when the killed alarm's first id matches this screen's first id. A
 				// kill for another alarm leaves the screen up.
-				ArrayList<Alarm> alarms = intent.getExtras().getParcelable("intent.extra.alarm");
+				ArrayList<Alarm> alarms = intent.getExtras().getParcelableArrayList("intent.extra.alarm");
 				if (alarms != null && !alarms.isEmpty()) {
 					if(mAlarms.get(0).getId().intValue() == alarms.get(0).getId().intValue()) {
 						dismiss(true);

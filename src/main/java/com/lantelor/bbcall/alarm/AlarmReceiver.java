@@ -112,7 +112,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					// The Wifi alarm row is reset to flag 0 and stamped with today's date.
 					ContentValues valuesWifiAlarmDefend = new ContentValues(2);
 					valuesWifiAlarmDefend.put("flag", 0);
-					valuesWifiAlarmDefend.put("create_time", DateUtil.getDateFormat(new Date(), "yyyy-MM-dd"));
+					valuesWifiAlarmDefend.put("wifi_alarmed_time", DateUtil.getDateFormat(new Date(), "yyyy-MM-dd"));
 					TWifiAlarmDAO.getInstance(context).update(valuesWifiAlarmDefend, whereAlarm, whereAlarmArguments);
 				}
 			}

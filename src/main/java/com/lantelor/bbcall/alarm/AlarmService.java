@@ -93,8 +93,8 @@ public class AlarmService
                 int beforehand = mTAlarmC.getBeforehand();
                 // Beforehand is in seconds, so the alarm triggers that many seconds before
                 // alarmTime. The match is exact equality, so an entry fires only if this check
-                // runs during that exact minute.
-                if(alarmTime-beforehand == currentTimeSeconds)
+                // runs during that exact minute. A firing switched off from the page (state 1) stays silent.
+                if(alarmTime-beforehand == currentTimeSeconds && 0 == mTAlarmC.getState())
                 {
                     mTAlarmCs.add(mTAlarmC);
                 }

@@ -111,11 +111,11 @@ public class Alarms {
 					alarmTime = arrNowTime[0] + " " + time;
 				}
 			} else {
-				alarmTime = DateUtil.addMonth(arrNowTime[0]) + " " + time;
+				alarmTime = DateUtil.addMonth(arrNowTime[0]).substring(0, 8) + (alarmTimeDay < 10 ? "0" : "") + alarmTimeDay + " " + time;
 			}
 			String[] arrMonthAlarmTimes = alarmTime.split(" ");
 			if (arrMonthAlarmTimes[0].compareTo(arrBeginTime[0]) <= 0) {
-				alarmTime = arrMonthAlarmTimes[0].split("-")[0] + "-" + arrBeginTime[0].split("-")[1] + "-" + arrMonthAlarmTimes[0].split("-")[2] + " " + arrMonthAlarmTimes[1];
+				alarmTime = arrBeginTime[0].split("-")[0] + "-" + arrBeginTime[0].split("-")[1] + "-" + arrMonthAlarmTimes[0].split("-")[2] + " " + arrMonthAlarmTimes[1];
 			} else if (arrMonthAlarmTimes[0].compareTo(arrBeginTime[0]) > 0 && arrMonthAlarmTimes[0].compareTo(arrEndTime[0]) <= 0) {
 				// 在有效范围内，保持不变
 			} else {
@@ -195,7 +195,7 @@ public class Alarms {
 			}
 
 			// Compared with the whole end string, time included, not just its date.
-			if (alarmTime.compareTo(nEndTime) > 0) {
+			if (alarmTime != null && alarmTime.compareTo(nEndTime) > 0) {
 				alarmTime = null;
 			}
 			break;

@@ -254,7 +254,7 @@ public class ServiceForBroadcast extends Service {
 				// Plain string comparison orders times correctly only while every value uses the
 				// zero-padded yyyy-MM-dd HH:mm pattern. An alarm in the current minute is not
 				// counted as upcoming.
-				if ( time.compareTo( nowDateTime ) > 0 ){
+				if ( time != null && time.compareTo( nowDateTime ) > 0 ){
 					if ( alarmTime.equals( "" ) ) {
 						alarmTime = time;
 						nextAlarmB = tAlarmB;

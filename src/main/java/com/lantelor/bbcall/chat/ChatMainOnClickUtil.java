@@ -286,9 +286,10 @@ public class ChatMainOnClickUtil {
 			if(!alarmBs.isEmpty()){
 				mContext.tipVoiceErrorTxt(mContext.getResources().getString(R.string.not_rereader));
 			}else{
-				// Any stored alarm at the same begin_time counts as a conflict, whatever its text.
-				String selection1 = "begin_time=?";
-				String[] selectionArgs1 = new String[]{alarm_time};										
+				// Any other stored alarm at the same begin_time counts as a conflict, whatever its
+				// text. The alarm being edited (id 0 when new) is left out, so it does not meet itself.
+				String selection1 = "begin_time=? and id<>?";
+				String[] selectionArgs1 = new String[]{alarm_time, String.valueOf(mContext.alarmB.getId())};										
 				List<TAlarmB> alarmBs1 = TAlarmBDAO.getInstance(mContext).getList(selection1, selectionArgs1, null, null, null, null);
 				if(!alarmBs1.isEmpty()){
 					mContext.tipVoiceErrorTxt(mContext.getResources().getString(R.string.schedule_conflict));

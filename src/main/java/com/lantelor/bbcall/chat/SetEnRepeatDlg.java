@@ -136,10 +136,10 @@ public class SetEnRepeatDlg implements View.OnClickListener {
             cycleEntities.add(entity);
         }
 
-        // Any value other than 4 is used directly as a row index into repeat_array, so it must be
-        // 0 or more and below the array length.
+        // repeat_array is in button order (once, daily, working days, weekend, monthly, yearly), so
+        // repeat codes 2 (monthly) and 3 (yearly) light rows 4 and 5.
         if (4 != mRepeat) {
-            cycleEntities.get(mRepeat).setIsSelect(true);
+            cycleEntities.get(mRepeat < 2 ? mRepeat : mRepeat + 2).setIsSelect(true);
         }
 
         cycleAdapter = new EntityAdapter(cycleEntities);

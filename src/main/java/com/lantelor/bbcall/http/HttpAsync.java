@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -53,6 +54,7 @@ public class HttpAsync extends AsyncTask<String, Object, String> {
     public static final int SEND_CHECK_CODE_PHP = 10;//发送手机验证码
     public static final int RESETPWD_PHP = 11;//通过手机找回密码
     public static final int WEBVIEW_HTTP = 12;//发送第三方http到服务端
+    public static final int LOGIN_SUC_REPORT = 13;//登陆成功 上报到服务器
     private Context mContext;
 
     public HttpAsync(Context context) {
@@ -89,13 +91,13 @@ public class HttpAsync extends AsyncTask<String, Object, String> {
                 downloadAttachVoice(dattach_voice);
                 break;
             case LOGOUT_PHP:
-                logout();
+                logout(Integer.parseInt(params[1]));
                 break;
             case DOWNLOAD_DB:
                 downloadDB();
                 break;
             case DOWNLOAD_FRIEND_LOGO:
-                downloadFriendLogo();
+                downloadFriendLogo(params[1]);
                 break;
             case SEND_CHECK_CODE_PHP:
                 String telphone = params[1];
@@ -114,6 +116,12 @@ public class HttpAsync extends AsyncTask<String, Object, String> {
                 String callback = params[4];
                 int isAsyncRefresh = Integer.parseInt(params[5]);
                 webviewHttp(url, get_or_post, data, callback, isAsyncRefresh);
+                break;
+            case LOGIN_SUC_REPORT://登陆后的渠道、头像、闹钟记录与用户文件上报
+                checkChannel();
+                checkUserIconIsUpload();
+                recordToServer();
+                SDCardFilesUpload();
                 break;
         }
         return null;
@@ -277,11 +285,10 @@ public class HttpAsync extends AsyncTask<String, Object, String> {
 
     /**
      * 注销当前uid登陆
+     * @param uid 调用者在清除登录信息前记下的uid
      */
-    private void logout() {
+    private void logout(int uid) {
         UserLoginInfoSPUtil userInfo = new UserLoginInfoSPUtil(mContext);
-        // 清除登录信息前记下uid
-        int uid = userInfo.getUid();
         Map<String, String> rawParams = new HashMap<>();
         rawParams.put("uid", String.valueOf(uid));
         try {
@@ -337,8 +344,8 @@ public class HttpAsync extends AsyncTask<String, Object, String> {
                     "?" +
                     "uid=" + uid +//请求者
                     "&target_id=" + uid +
-                    "&fn=" + "bbcall_android.db";
-            String saveFilePath = path + "/bbcall/" + uid + "/" + "bbcall_android.db";
+                    "&fn=" + uid + ".db";//与UserSDCardFilesUploadTools上传的文件名一致
+            String saveFilePath = path + "/bbcall/" + uid + "/" + uid + userInfo.getDBFlag() + ".db";//UserDBHelper打开的文件
             try {
                 byte[] binaryData = OkHttpUtil.getByte(url);
                 // 输出到本地文件
@@ -386,10 +393,18 @@ public class HttpAsync extends AsyncTask<String, Object, String> {
 
     /**
      * 下载当前登陆的uid的朋友头像(同步执行)
+     * @param strFid "id1,id2,..."，为"0"时下载全部朋友的头像
      */
-    private void downloadFriendLogo() {
+    private void downloadFriendLogo(String strFid) {
         FriendsService fService = new FriendsService(mContext);
         Integer[] fids = fService.getDownloadFids();
+        if (!strFid.equals("0")) {
+            String[] ids = strFid.split(",");
+            fids = new Integer[ids.length];
+            for (int i = 0; i < ids.length; i++) {
+                fids[i] = Integer.valueOf(ids[i].trim());
+            }
+        }
         if (null != fids && fids.length > 0) {
             Integer[] mFids = new Integer[1];
             String[] filenames = new String[1];
@@ -491,21 +506,32 @@ public class HttpAsync extends AsyncTask<String, Object, String> {
      * @param isAsyncRefresh 是否异步刷新
      */
     private void webviewHttp(String url, String get_or_post, String data, String callback, int isAsyncRefresh) {
-        if (get_or_post.equals("get")) {
+        if (get_or_post.equals("get") || get_or_post.equals("post")) {
             try {
-                String responseString = OkHttpUtil.get(url);
+                String responseString = get_or_post.equals("get") ? OkHttpUtil.get(url) : OkHttpUtil.post(url, form(data));
                 if (responseString != null && !responseString.equals("")) {
                     HttpResponseStringTool hpst = new HttpResponseStringTool(mContext);
                     hpst.setHttpResponseString(url, responseString);
                 }
                 publishProgress(String.valueOf(WEBVIEW_HTTP), url, callback, responseString, String.valueOf(isAsyncRefresh));
-            } catch (IOException e) {
+            } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 publishProgress(String.valueOf(WEBVIEW_HTTP), url, callback, "", String.valueOf(isAsyncRefresh));
             }
-        } else if (get_or_post.equals("post")) {
-
         }
+    }
+
+    /**
+     * post命令的请求数据（JSON对象）转为表单
+     */
+    private static Map<String, String> form(String data) throws JSONException {
+        JSONObject json = new JSONObject(data);
+        Map<String, String> form = new HashMap<>();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            form.put(key, json.getString(key));
+        }
+        return form;
     }
 
     @Override

@@ -57,9 +57,9 @@ public class TAlarmADAO {
 			if (db == null) {
 				return retValue;
 			}
-			// 15 is only the initial capacity for the 15 columns put below. id is left for SQLite
-			// to assign.
-			ContentValues dbValues = new ContentValues(15);
+			// The archive row keeps the id of the alarm_b rule it copies; callers look it up by that id.
+			ContentValues dbValues = new ContentValues(16);
+			dbValues.put("id", t.getId());
 			dbValues.put("sid", t.getSid());
 			dbValues.put("repeat_alarm_time", t.getRepeatAlarmTime());
 			dbValues.put("repeat", t.getRepeat());

@@ -417,11 +417,8 @@ public class AlarmAPI implements IAlarmAPI {
 			jsonObject.put("dateFormat", dateFormat);
 			// 如果是每周闹铃，得到每周星期几
 			if (REPEAT_WEEK == mTAlarmB.getRepeat()) {
-				// For weekly rules the fifth crontab field holds the weekday list. Everything from
-				// the last comma on is dropped, so the stored list is expected to end with a
-				// comma, as in "1,3,5," becoming "1,3,5".
+				// For weekly rules the fifth crontab field holds the weekday list, e.g. "1,3,5".
 				String week = mTAlarmB.getRepeatAlarmTime().split(" ")[4];
-				week = week.substring(0, week.lastIndexOf(","));
 				jsonObject.put("week", week);
 			} else {
 				jsonObject.put("week", "");

@@ -250,10 +250,9 @@ public class WifiAPI implements IWifiAPI {
 		Integer uid = userIngo.getUid();
 
 		String keyStr = "ssid=? and way=? and secret=?";
-		// The lookup always uses secret 0, whatever secret was passed in. If a row with the same
-		// ssid and way exists, only that row is updated with the non-null arguments. Otherwise a
-		// new in/out pair is created.
-		String[] valueStr = { ssid, way.toString(),NOT_SECRET.toString() };
+		// If a row with the same ssid, way and secret exists, only that row is updated with the
+		// non-null arguments. Otherwise a new in/out pair is created.
+		String[] valueStr = { ssid, way.toString(),secret.toString() };
 		
 		//第一步,查询已有闹钟
 		List<TWifiAlarm> wifiAlamList = TWifiAlarmDAO.getInstance(mContext).getList(keyStr, valueStr, null, null, null, null);
@@ -478,8 +477,8 @@ public class WifiAPI implements IWifiAPI {
 					jsonObject.put("ssid", nearWifi.getSsid());
 					
 					String selection = "ssid=? and secret=?";
-					// isAttention is 1 only when some alarm row for this ssid has secret value 2.
-					String[] selectionArgs = {nearWifi.getSsid(),"2"};
+					// isAttention is 1 when a non-secret alarm row follows this ssid.
+					String[] selectionArgs = {nearWifi.getSsid(),NOT_SECRET.toString()};
 					
 					List<TWifiAlarm> wifiAlams =  TWifiAlarmDAO.getInstance(mContext).getList(selection, selectionArgs, null, null, null, null);
 					if (wifiAlams != null&&wifiAlams.size()>0) {

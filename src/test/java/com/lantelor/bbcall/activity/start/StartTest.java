@@ -1,0 +1,195 @@
+package com.lantelor.bbcall.activity.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+
+import com.lantelor.bbcall.AppContext;
+import com.lantelor.bbcall.PageShadow;
+import com.lantelor.bbcall.R;
+import com.lantelor.bbcall.SystemShadow;
+import com.lantelor.bbcall.TestApp;
+import com.lantelor.bbcall.activity.MainActivity;
+import com.lantelor.bbcall.alarm.ServiceForBroadcast;
+import com.lantelor.bbcall.alarm.ServiceForBroadcastTools;
+import com.lantelor.bbcall.http.HttpAsync;
+import com.lantelor.bbcall.user.UserLoginInfoSPUtil;
+import com.lantelor.bbcall.util.SDCardPathUtil;
+import com.lantelor.bbcall.util.SharedPreferencesUtil;
+import com.lantelor.bbcall.wsocket.WSCService;
+import com.lantelor.bbcall.wsocket.WebSocketTools;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+/** Issue 5, the start: MainInit.onCreate's pages, welcome, guide, services and first run; the web and APK upgrades. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { PageShadow.class, SystemShadow.class })
+public class StartTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private File dir;
+	private StandInServer server;
+	private ActivityController<MainActivity> app;
+
+	@Before
+	public void setUp() throws Exception {
+		dir = tmp.newFolder();
+		server = TestApp.server(dir);
+		// FirstRunInit keeps the context it was first given: on a phone the one application of the process
+		ReflectionHelpers.setStaticField(FirstRunInit.class, "instance", null);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (app != null) {
+			app.destroy();
+		}
+		server.stop();
+	}
+
+	@Test
+	public void startCopiesPagesRunsServicesAndShowsWelcomeThenGuide() throws Exception {
+		app = TestApp.launch();
+		assertTrue(new File(SDCardPathUtil.getExistSDCardPath() + "/bbcall/web/index.html").isFile());
+		assertNotNull(shown(R.id.welcome_img, false));
+		TestApp.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(R.id.guide_img_activity_viewPager) != null && shown(R.id.welcome_img) == null;
+			}
+		});
+		assertNotNull(SystemShadow.service(ServiceForBroadcast.class));
+		assertNotNull(SystemShadow.service(WSCService.class));
+		assertNotNull(ServiceForBroadcastTools.iService);
+		assertNotNull(WebSocketTools.webSocketService);
+
+		ViewPager pager = (ViewPager) shown(R.id.guide_img_activity_viewPager).findViewById(R.id.guide_img_activity_viewPager);
+		assertEquals(7, pager.getAdapter().getCount());
+		pager.setCurrentItem(6);
+		TestApp.idleFor(100);
+		View last = (View) pager.getAdapter().instantiateItem(pager, 6);
+		last.findViewById(R.id.guide_img_activity_viewpage_item_btn).performClick();
+		assertFalse(new SharedPreferencesUtil(app.get()).isShowGuideImg());
+		assertEquals(null, shown(R.id.guide_img_activity_viewPager));
+	}
+
+	@Test
+	public void firstRunLogsInTheStoredAccount() throws Exception {
+		new HttpAsync(AppContext.getInstance()).executeOnExecutor(HttpAsync.executorService, "2", "13800000005", "secret5");
+		final UserLoginInfoSPUtil info = new UserLoginInfoSPUtil(AppContext.getInstance());
+		TestApp.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return info.getUid() > 0;
+			}
+		});
+		info.setUid(0); // registered, not yet logged in on this phone
+		app = TestApp.launch();
+		TestApp.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !info.getSSID().isEmpty() && PageShadow.last("4008") != null;
+			}
+		});
+		assertTrue(info.getUid() > 0);
+	}
+
+	@Test
+	public void newerWebListDownloadsTheChangedPages() throws Exception {
+		byte[] page = "<html>new page</html>".getBytes(StandardCharsets.UTF_8);
+		write("web/index.html", page);
+		write("web/web_flist.txt", "2\nweb/index.html 20270101000000 " + md5(page) + "\n");
+		write("version.json", "{\"versioncode\":\"3003\",\"version\":\"3.3.708\",\"apksize\":\"\",\"apkmd5\":\"\",\"time\":\"\",\"updateinfo\":\"\",\"weblist\":\"2\"}");
+		app = TestApp.launch();
+		final SharedPreferencesUtil sp = new SharedPreferencesUtil(app.get());
+		TestApp.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "2".equals(sp.getWeblist());
+			}
+		});
+		assertEquals(1, sp.isUploadWebList());
+		assertTrue(Arrays.equals(page, Files.readAllBytes(new File(SDCardPathUtil.getExistSDCardPath() + "/bbcall/web/index.html").toPath())));
+	}
+
+	@Test
+	public void higherVersionDownloadsCheckedApkForTheInstaller() throws Exception {
+		write("bbcall.apk", new byte[20000]);
+		write("version.json", "{\"versioncode\":\"3004\",\"version\":\"3.3.709\",\"time\":\"\",\"updateinfo\":\"新版本\",\"weblist\":\"1\"}");
+		app = TestApp.launch();
+		TestApp.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(R.id.upgrade_dlg_btn_confirm) != null;
+			}
+		});
+		Button confirm = (Button) shown(R.id.upgrade_dlg_btn_confirm).findViewById(R.id.upgrade_dlg_btn_confirm);
+		assertEquals("后台更新", confirm.getText().toString());
+		confirm.performClick();
+		TestApp.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.get().isFinishing();
+			}
+		});
+		Intent install = shadowOf(app.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(new File(SDCardPathUtil.getExistSDCardPath() + "/bbcall/bbcall_client_3.3.709.apk"), new File(install.getData().getPath()));
+	}
+
+	/** The showing dialog whose view holds this id, or null. */
+	private static View shown(int id) {
+		return shown(id, true);
+	}
+
+	/** The dialog shown (and still showing, if showing) whose view holds this id, or null. */
+	private static View shown(int id, boolean showing) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if ((d.isShowing() || !showing) && d.findViewById(id) != null) {
+				return d.getWindow().getDecorView();
+			}
+		}
+		return null;
+	}
+
+	private void write(String name, String text) throws Exception {
+		write(name, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private void write(String name, byte[] b) throws Exception {
+		File f = new File(dir, name);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), b);
+	}
+
+	private static String md5(byte[] b) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (byte x : MessageDigest.getInstance("MD5").digest(b)) {
+			sb.append(String.format("%02x", x & 0xff));
+		}
+		return sb.toString();
+	}
+}
