@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.HashMap;
@@ -29,7 +28,7 @@ public class SystemShadow extends ShadowContextImpl {
 	private static final Map<String, ServiceController<? extends Service>> running = new HashMap<String, ServiceController<? extends Service>>();
 	private static int startId;
 
-	@Resetter
+	/** Forgets the previous test's services (TestAppContext calls it as each test's application starts). */
 	public static void reset() {
 		running.clear();
 		startId = 0;

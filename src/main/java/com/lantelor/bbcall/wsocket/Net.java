@@ -28,7 +28,7 @@ public class Net {
      * @param task
      */
     public void send(Task task) {
-        qReady.add(task);
+        qReady.add(task);   //  添加到准备队列
         startTimer();
     }
 

@@ -147,6 +147,7 @@ public class WSCService extends Service {
                     mWSConnection.connection();
                     mWSConnection.mWSConnectionUtil.loginWebsocket();
                     break;
+                case 3:    //  转发：与发送相同，以letter_with_sign发给消息的toUid
                 case 2:    //  发送通知短信
                     JSONObject arg = json.getJSONObject("arg");
                     mWSConnection.mWSConnectionUtil.sendAlarmMsg(arg);

@@ -124,8 +124,12 @@ public class WSConnectionUtil {
                 params.put("type", "ping");
                 params.put("uid", uid);
 
+                // uid_rannum（Net只发送有requestid的任务）
+                String requestid = uid + "_" + System.nanoTime() % 100000000;
+                params.put("requestid", requestid);
+
                 Task task = new Task();
-                task.setRequestid("");
+                task.setRequestid(requestid);
                 task.setWhat(1);
                 task.setType("ping");
                 task.setData(params.toString());

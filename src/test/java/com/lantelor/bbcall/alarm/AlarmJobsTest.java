@@ -239,8 +239,8 @@ public class AlarmJobsTest {
 		assertNull(rule("看看"));
 		assertNull(occurrence(seen));
 
-		int lead = occurrence(later).getBeforehand();
 		screen = ring(later);
+		int lead = occurrence(later).getBeforehand();
 		screen.findViewById(R.id.yanshi).performClick();
 		TestApp.idleFor(100);
 		assertTrue(screen.isFinishing());

@@ -112,9 +112,6 @@ public class WifiAlarmJobsTest {
 		assertEquals(0, near.getJSONObject(1).getInt("isAttention"));
 		// a scan younger than a minute answers at once; an older one scans again and answers once
 		PageShadow.sent.clear();
-		// the services and AlarmService's singleton would keep the application (and its WifiManager) of an earlier test
-		SystemShadow.reset();
-		ReflectionHelpers.setStaticField(AlarmService.class, "instance", null);
 		TestApp.page("401", "");
 		assertEquals(1, PageShadow.sent.size());
 		new SharedPreferencesUtil(ctx).setScanNearWifiTime(1L);

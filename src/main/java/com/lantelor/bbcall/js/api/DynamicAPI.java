@@ -30,23 +30,27 @@ public class DynamicAPI implements IDynamicAPI {
 	/**
 	 * Command 2 carries the message as a JSON string inside arg, not as a nested object. Every
 	 * failure is only logged: bad JSON, a missing TO_UID array, or a null socket service. The
-	 * caller is never told.
+	 * caller is never told. With a dynamicId > 0 the message may be empty: WSConnectionUtil then
+	 * sends the stored one.
 	 */
 	@Override
 	public void sendAlarmMsg(String message, Integer dynamicId) {
 		try {
-			JSONObject msgJson = new JSONObject(message);
-			// 补充消息id
-			if(!msgJson.has("msgId"))	msgJson.put("msgId", 0);
+			if (dynamicId <= 0) {
+				JSONObject msgJson = new JSONObject(message);
+				// 补充消息id
+				if(!msgJson.has("msgId"))	msgJson.put("msgId", 0);
 
-			// 缺少接收者列表时抛出异常，不发送
-			msgJson.getJSONArray(CallMsg.TO_UID);
+				// 缺少接收者列表时抛出异常，不发送
+				msgJson.getJSONArray(CallMsg.TO_UID);
+				message = msgJson.toString();
+			}
 
 			// 构建命令
 			JSONObject json = new JSONObject();
 			json.put("com", 2);
 			JSONObject arg = new JSONObject();
-			arg.put("message", msgJson.toString());
+			arg.put("message", message);
 			arg.put("dynamicId", dynamicId);
 			json.put("arg", arg);
 			// 传给服务端发送
@@ -64,15 +68,18 @@ public class DynamicAPI implements IDynamicAPI {
 	@Override
 	public void shareAlarmMsg(String message, Integer dynamicId) {
 		try {
-			JSONObject msgJson = new JSONObject(message);
-			// 补充消息id
-			if(!msgJson.has("msgId"))	msgJson.put("msgId", 0);
+			if (dynamicId <= 0) {
+				JSONObject msgJson = new JSONObject(message);
+				// 补充消息id
+				if(!msgJson.has("msgId"))	msgJson.put("msgId", 0);
+				message = msgJson.toString();
+			}
 			
 			// 构建命令
 			JSONObject json = new JSONObject();
 			json.put("com", 3);
 			JSONObject arg = new JSONObject();
-			arg.put("message", msgJson.toString());
+			arg.put("message", message);
 			arg.put("dynamicId", dynamicId);
 			json.put("arg", arg);
 			// 传给服务端发送
