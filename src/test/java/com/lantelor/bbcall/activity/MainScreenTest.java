@@ -23,8 +23,6 @@ import com.lantelor.bbcall.PageShadow;
 import com.lantelor.bbcall.R;
 import com.lantelor.bbcall.SystemShadow;
 import com.lantelor.bbcall.TestApp;
-import com.lantelor.bbcall.activity.start.FirstRunInit;
-import com.lantelor.bbcall.http.HttpAsync;
 import com.lantelor.bbcall.user.LoginActivity;
 import com.lantelor.bbcall.user.UserLoginInfoSPUtil;
 import com.lantelor.bbcall.util.HomeReceiver;
@@ -71,8 +69,6 @@ public class MainScreenTest {
 	public void setUp() throws Exception {
 		server = TestApp.server(tmp.newFolder());
 		PageShadow.sent.clear();
-		// FirstRunInit keeps the context it was first given: on a phone the one application of the process
-		ReflectionHelpers.setStaticField(FirstRunInit.class, "instance", null);
 	}
 
 	@After
@@ -204,13 +200,8 @@ public class MainScreenTest {
 		assertTrue(home);
 
 		// the network returns: the stored account logs in again
-		new HttpAsync(AppContext.getInstance()).executeOnExecutor(HttpAsync.executorService, "2", "13800000006", "secret6");
+		TestApp.request("2", "13800000006", "secret6");
 		final UserLoginInfoSPUtil info = new UserLoginInfoSPUtil(AppContext.getInstance());
-		TestApp.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return info.getUid() > 0;
-			}
-		});
 		assertTrue(info.getSSID().isEmpty());
 		AppContext.getInstance().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		TestApp.await(new Callable<Boolean>() {

@@ -1,7 +1,6 @@
 package com.lantelor.bbcall.alarm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +24,6 @@ import com.lantelor.bbcall.R;
 import com.lantelor.bbcall.SystemShadow;
 import com.lantelor.bbcall.TestApp;
 import com.lantelor.bbcall.chat.activity.ChatMainActivity;
-import com.lantelor.bbcall.db.UserDBHelper;
 import com.lantelor.bbcall.db.dao.TAlarmADAO;
 import com.lantelor.bbcall.db.dao.TAlarmBDAO;
 import com.lantelor.bbcall.db.dao.TAlarmCDAO;
@@ -49,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -81,13 +78,6 @@ public class AlarmJobsTest {
 	public void launch() throws Exception {
 		server = TestApp.server(tmp.newFolder());
 		PageShadow.sent.clear();
-		// Robolectric runs no @Resetter of a shadow given in @Config: the services of the last test go; and the app's
-		// singletons would keep the context (so the settings) of the test that made them
-		SystemShadow.reset();
-		for (Class<?> c : new Class<?>[] { UserDBHelper.class, TAlarmADAO.class, TAlarmBDAO.class, TAlarmCDAO.class,
-				TAlarmDDAO.class, AlarmService.class, AlarmSynToSerThread.class }) {
-			ReflectionHelpers.setStaticField(c, "instance", null);
-		}
 		TestApp.launch();
 	}
 

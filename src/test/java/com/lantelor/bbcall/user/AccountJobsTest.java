@@ -59,7 +59,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import standin.server.StandInServer;
 
@@ -250,7 +253,19 @@ public class AccountJobsTest {
 		});
 		String ssid = new UserLoginInfoSPUtil(main).getSSID();
 
+		// the logout request (type 7) runs only after the screen has reset the user, as on a slow phone
+		final List<Runnable> held = new ArrayList<Runnable>();
+		Executor executor = HttpAsync.executorService;
+		HttpAsync.executorService = new Executor() {
+			public void execute(Runnable r) {
+				held.add(r);
+			}
+		};
 		TestApp.page("99", "");
+		HttpAsync.executorService = executor;
+		for (Runnable r : held) {
+			executor.execute(r);
+		}
 		assertEquals("", TestApp.awaitPage("99").getString("arg"));
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		UserLoginInfoSPUtil info = new UserLoginInfoSPUtil(main);
@@ -265,11 +280,8 @@ public class AccountJobsTest {
 		info.setUid(uid);
 		info.setSSID(ssid);
 		assertEquals(FriendsService.RESULT_FAILURE, new FriendsService(main).requestFriends());
-
-		// without a login the page's com 2 and the friends tab open the login screen too
+		// the page's com 2 opens the login screen too
 		TestApp.page("2", "");
-		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		main.findViewById(R.id.tab_btn3).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -20,7 +20,6 @@ import com.lantelor.bbcall.TestApp;
 import com.lantelor.bbcall.activity.MainActivity;
 import com.lantelor.bbcall.alarm.ServiceForBroadcast;
 import com.lantelor.bbcall.alarm.ServiceForBroadcastTools;
-import com.lantelor.bbcall.http.HttpAsync;
 import com.lantelor.bbcall.user.UserLoginInfoSPUtil;
 import com.lantelor.bbcall.util.SDCardPathUtil;
 import com.lantelor.bbcall.util.SharedPreferencesUtil;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -63,8 +61,6 @@ public class StartTest {
 	public void setUp() throws Exception {
 		dir = tmp.newFolder();
 		server = TestApp.server(dir);
-		// FirstRunInit keeps the context it was first given: on a phone the one application of the process
-		ReflectionHelpers.setStaticField(FirstRunInit.class, "instance", null);
 	}
 
 	@After
@@ -102,13 +98,8 @@ public class StartTest {
 
 	@Test
 	public void firstRunLogsInTheStoredAccount() throws Exception {
-		new HttpAsync(AppContext.getInstance()).executeOnExecutor(HttpAsync.executorService, "2", "13800000005", "secret5");
+		TestApp.request("2", "13800000005", "secret5");
 		final UserLoginInfoSPUtil info = new UserLoginInfoSPUtil(AppContext.getInstance());
-		TestApp.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return info.getUid() > 0;
-			}
-		});
 		info.setUid(0); // registered, not yet logged in on this phone
 		app = TestApp.launch();
 		TestApp.await(new Callable<Boolean>() {
