@@ -76,7 +76,7 @@ class StandInSocket extends WebSocketServer {
 	public void onMessage(WebSocket conn, String text) {
 		synchronized (server) {
 			try {
-				JSONObject in = new JSONObject(text); System.out.println("DBG ws in " + text);
+				JSONObject in = new JSONObject(text);
 				handle(conn, in);
 				if (in.has("requestid")) {
 					conn.send(new JSONObject().put("type", "done").put("requestid", in.get("requestid")).put("errno", 0).toString());

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -72,7 +73,8 @@ public class AppStart {
 	}
 
 	private static void printTexts(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
+		// on screen only: a page the guide's ViewPager keeps beside the one shown lies outside its window
+		if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

@@ -33,7 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Test helper: Robolectric runs the app with this in place of AppContext (its "Test" + name rule), once per test, so
  * each test is a new start of the app's process, as on a phone: its SD card mounted (a folder of its own per test;
  * without it the app's SDCardPathUtil takes a writable folder under the machine's /mnt), and the app's singletons,
- * which Robolectric keeps from test to test with the context and settings of the test that made them, empty.
+ * which Robolectric keeps from test to test with the context and settings of the test that made them, empty, as are
+ * the services (SystemShadow) and the messages to the page (PageShadow.sent).
  */
 public class TestAppContext extends AppContext {
 
@@ -49,6 +50,7 @@ public class TestAppContext extends AppContext {
 		}
 		ReflectionHelpers.setStaticField(HomeReceiver.class, "mHomeKeyReceiver", null);
 		SystemShadow.reset();
+		PageShadow.sent.clear();
 		super.onCreate();
 	}
 }

@@ -97,7 +97,7 @@ public class WSConnection {
         // open connection.
         if (!isConnectioning && !wsc.isConnected()) {
             try {
-                isConnectioning = true; new Exception("DBG connect " + this).printStackTrace(System.out);
+                isConnectioning = true;
                 wsc.connect(Constant.getWebSocketUrl(), new WebSocketConnectionHandler() {
 
                     // 服务器连接成功
@@ -235,7 +235,7 @@ public class WSConnection {
         JSONObject json;
         boolean suc;
         try {
-            json = new JSONObject(payload); System.out.println("DBG app got " + payload + " " + this);
+            json = new JSONObject(payload);
             // The type checks below are separate ifs, not else-ifs, so one payload can hit several
             // branches. For example, a letter_with_sign reply with errno 505 both resolves a
             // running task and triggers a new login.

@@ -68,7 +68,6 @@ public class MainScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestApp.server(tmp.newFolder());
-		PageShadow.sent.clear();
 	}
 
 	@After

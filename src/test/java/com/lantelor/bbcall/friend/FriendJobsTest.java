@@ -23,17 +23,11 @@ import com.lantelor.bbcall.SystemShadow;
 import com.lantelor.bbcall.TestApp;
 import com.lantelor.bbcall.activity.LinkWebview;
 import com.lantelor.bbcall.activity.MainActivity;
-import com.lantelor.bbcall.activity.start.FirstRunInit;
-import com.lantelor.bbcall.alarm.AlarmService;
-import com.lantelor.bbcall.db.SQLiteDatabaseTool;
 import com.lantelor.bbcall.db.UserDBHelper;
 import com.lantelor.bbcall.db.bean.Friend;
-import com.lantelor.bbcall.db.dao.DynamicDao;
 import com.lantelor.bbcall.db.dao.FriendDao;
 import com.lantelor.bbcall.db.dao.PushMsgDao;
 import com.lantelor.bbcall.db.dao.TAlarmBDAO;
-import com.lantelor.bbcall.db.dao.TAlarmCDAO;
-import com.lantelor.bbcall.db.dao.TWifiAlarmDAO;
 import com.lantelor.bbcall.user.UserLoginInfoSPUtil;
 import com.lantelor.bbcall.util.SDCardPathUtil;
 import com.lantelor.bbcall.util.UserInfoTool;
@@ -54,7 +48,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,13 +81,6 @@ public class FriendJobsTest {
 	@Before
 	public void start() throws Exception {
 		PageShadow.sent.clear();
-		// Robolectric runs no @Resetter of a shadow given in @Config, and the app's singletons keep the context
-		// (so the settings) of the test that made them
-		SystemShadow.reset();
-		for (Class<?> c : new Class<?>[] { UserDBHelper.class, SQLiteDatabaseTool.class, FriendDao.class, DynamicDao.class,
-				PushMsgDao.class, TAlarmBDAO.class, TAlarmCDAO.class, TWifiAlarmDAO.class, AlarmService.class, FirstRunInit.class }) {
-			ReflectionHelpers.setStaticField(c, "instance", null);
-		}
 		server = TestApp.server(tmp.newFolder());
 		TestApp.request("2", FRIEND, "secret2");
 		TestApp.request("2", ME, "secret1");
@@ -122,11 +108,7 @@ public class FriendJobsTest {
 	@Test
 	public void addsFriendByAccount() throws Exception {
 		assertEquals("0", answer("4001", "13900000000"));
-		assertEquals("1", answer("4001", FRIEND));
-		assertEquals(uid, peer.await("add_friend_recv").getInt("fid"));
-		peer.send(new JSONObject().put("type", "add_friend_response").put("uid", peer.uid).put("fid", uid).put("resptype", 1)
-				.put("requestid", "p1"));
-		assertEquals("1", TestApp.awaitPage("4005").getString("arg"));
+		befriend();
 		assertEquals("2", answer("4001", FRIEND));
 	}
 
@@ -329,12 +311,13 @@ public class FriendJobsTest {
 		other.closeBlocking();
 	}
 
-	/** The app asks FRIEND to be friends and FRIEND accepts; then the app's friend list holds FRIEND. */
+	/** The app asks FRIEND to be friends (4001) and FRIEND accepts (4005); then the app's friend list holds FRIEND. */
 	private void befriend() throws Exception {
 		assertEquals("1", answer("4001", FRIEND));
-		peer.await("add_friend_recv");
+		assertEquals(uid, peer.await("add_friend_recv").getInt("fid"));
 		peer.send(new JSONObject().put("type", "add_friend_response").put("uid", peer.uid).put("fid", uid).put("resptype", 1)
 				.put("requestid", "p1"));
+		assertEquals("1", TestApp.awaitPage("4005").getString("arg"));
 		awaitFlag(0);
 	}
 

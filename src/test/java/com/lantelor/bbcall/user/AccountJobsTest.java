@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
 
 import standin.server.StandInServer;
 
@@ -271,10 +272,10 @@ public class AccountJobsTest {
 		UserLoginInfoSPUtil info = new UserLoginInfoSPUtil(main);
 		assertEquals(0, info.getUid());
 		assertEquals("", info.getPwd());
-		// the websocket and the server's session (logout.php with the user's uid) are closed
+		// the websocket and, once the request is done, the server's session (logout.php with the user's uid) are closed
 		TestApp.await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return !server.pushMsg(uid, new JSONObject().put("title", "t").put("content", "c"));
+				return ((Future<?>) held.get(0)).isDone() && !server.pushMsg(uid, new JSONObject().put("title", "t").put("content", "c"));
 			}
 		});
 		info.setUid(uid);
@@ -300,9 +301,10 @@ public class AccountJobsTest {
 		UserInfoConfTool.wfileCover(uid, conf);
 
 		TestApp.launch();
+		// the download (type 8) stores the server's time once the file is written
 		TestApp.await(new Callable<Boolean>() {
 			public Boolean call() {
-				return UserInfoConfTool.rfile(uid)[0].equals(new UserLoginInfoSPUtil(AppContext.getInstance()).getDBUpdatetime());
+				return !UserInfoConfTool.rfile(uid)[0].equals("2000-01-01 00:00:00");
 			}
 		});
 		assertEquals(1, alarms.getList("txt=?", new String[] { "云端闹钟" }, null, null, null, null).size());
