@@ -26,19 +26,14 @@ import com.lantelor.bbcall.SystemShadow;
 import com.lantelor.bbcall.TestApp;
 import com.lantelor.bbcall.activity.GetLogoActivity;
 import com.lantelor.bbcall.activity.MainActivity;
-import com.lantelor.bbcall.activity.start.FirstRunInit;
-import com.lantelor.bbcall.alarm.AlarmSynToSerThread;
 import com.lantelor.bbcall.db.UserDBHelper;
-import com.lantelor.bbcall.db.dao.FriendDao;
 import com.lantelor.bbcall.db.dao.TAlarmBDAO;
-import com.lantelor.bbcall.db.dao.TWifiAlarmDAO;
 import com.lantelor.bbcall.db.model.common.TAlarmB;
 import com.lantelor.bbcall.http.HttpAsync;
 import com.lantelor.bbcall.util.CommonUtils;
 import com.lantelor.bbcall.util.SDCardPathUtil;
 import com.lantelor.bbcall.util.SharedPreferencesUtil;
 import com.lantelor.bbcall.util.UserInfoTool;
-import com.lantelor.bbcall.util.UserSDCardFilesUploadTools;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -81,12 +76,6 @@ public class AccountJobsTest {
 	public void startServer() throws Exception {
 		serverDir = tmp.newFolder();
 		server = TestApp.server(serverDir);
-		PageShadow.sent.clear();
-		// the app's singletons would keep the context (and so the settings) of the test that made them
-		for (Class<?> c : new Class<?>[] { UserDBHelper.class, TAlarmBDAO.class, TWifiAlarmDAO.class, FriendDao.class,
-				UserSDCardFilesUploadTools.class, AlarmSynToSerThread.class, FirstRunInit.class }) {
-			ReflectionHelpers.setStaticField(c, "instance", null);
-		}
 	}
 
 	@After
