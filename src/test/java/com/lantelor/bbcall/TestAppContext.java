@@ -21,6 +21,7 @@ import com.lantelor.bbcall.db.dao.TAlarmDDAO;
 import com.lantelor.bbcall.db.dao.TWifiAlarmDAO;
 import com.lantelor.bbcall.phonecontact.PhoneContactDao;
 import com.lantelor.bbcall.util.AudioUtil;
+import com.lantelor.bbcall.util.CommonUtils;
 import com.lantelor.bbcall.util.DownloadTools;
 import com.lantelor.bbcall.util.HomeReceiver;
 import com.lantelor.bbcall.util.UserInfoTool;
@@ -49,6 +50,7 @@ public class TestAppContext extends AppContext {
 			ReflectionHelpers.setStaticField(c, "instance", null);
 		}
 		ReflectionHelpers.setStaticField(HomeReceiver.class, "mHomeKeyReceiver", null);
+		ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", 0L);
 		SystemShadow.reset();
 		PageShadow.sent.clear();
 		super.onCreate();

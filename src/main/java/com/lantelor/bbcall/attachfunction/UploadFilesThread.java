@@ -8,7 +8,7 @@ import com.lantelor.bbcall.AppContext;
 import com.lantelor.bbcall.db.dao.AlarmBDao;
 import com.lantelor.bbcall.db.dao.WifiAlarmDao;
 import com.lantelor.bbcall.user.UserLoginInfoSPUtil;
-import com.lantelor.bbcall.util.UploadTools;
+import com.lantelor.bbcall.util.AttachFileUploadTools;
 import com.lantelor.bbcall.util.CheckNetStateUtil;
 import com.lantelor.bbcall.util.SharedPreferencesUtil;
 
@@ -47,19 +47,19 @@ public class UploadFilesThread {
 			case TIME_ALARM_UPLOAD_IMG:
 				// The two numbers mirror the message codes: (1,1) timed image, (1,2) timed audio,
 				// (2,1) WIFI image, (2,2) WIFI audio. Every message starts its own upload thread.
-				UploadTools upTimeImageTool = new UploadTools(mContext, 1, 1, attach);
+				AttachFileUploadTools upTimeImageTool = new AttachFileUploadTools(mContext, 1, 1, attach);
 				upTimeImageTool.start();
 				break;
 			case TIME_ALARM_UPLOAD_AUDIO:
-				UploadTools upTimeAudioTool = new UploadTools(mContext, 1, 2, attach);
+				AttachFileUploadTools upTimeAudioTool = new AttachFileUploadTools(mContext, 1, 2, attach);
 				upTimeAudioTool.start();
 				break;
 			case WIFI_ALARM_UPLOAD_IMG:
-				UploadTools upWifiImageTool = new UploadTools(mContext, 2, 1, attach);
+				AttachFileUploadTools upWifiImageTool = new AttachFileUploadTools(mContext, 2, 1, attach);
 				upWifiImageTool.start();
 				break;
 			case WIFI_ALARM_UPLOAD_AUDIO:
-				UploadTools upWifiAudioTool = new UploadTools(mContext, 2, 2, attach);
+				AttachFileUploadTools upWifiAudioTool = new AttachFileUploadTools(mContext, 2, 2, attach);
 				upWifiAudioTool.start();
 				break;
 			}
