@@ -4,14 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.lantelor.bbcall.aidl.WebsocketComCallback;
 import com.lantelor.bbcall.aidl.WebsocketComImpl;
-import com.lantelor.bbcall.http.HttpAsync;
 import com.lantelor.bbcall.user.UserLoginInfoSPUtil;
 import com.lantelor.bbcall.util.UserInfoTool;
 import com.lantelor.bbcall.wsocket.WSCService;
@@ -47,8 +44,7 @@ public class ServerJobsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = StandInServer.start(tmp.newFolder());
-		server.setAppProperties();
+		server = TestApp.server(tmp.newFolder());
 	}
 
 	@After
@@ -58,8 +54,8 @@ public class ServerJobsTest {
 
 	@Test
 	public void logsInRegisteredUser() throws Exception {
-		assertEquals("1", request("2", "13800000001", "secret1")[1]);
-		assertArrayEquals(new Object[] { "1", "1", "0" }, request("1", "13800000001", "secret1", "0"));
+		assertEquals("1", TestApp.request("2", "13800000001", "secret1")[1]);
+		assertArrayEquals(new Object[] { "1", "1", "0" }, TestApp.request("1", "13800000001", "secret1", "0"));
 		UserLoginInfoSPUtil info = new UserLoginInfoSPUtil(AppContext.getInstance());
 		assertTrue(info.getUid() > 0);
 		assertFalse(info.getSSID().isEmpty());
@@ -67,15 +63,15 @@ public class ServerJobsTest {
 
 	@Test
 	public void tellsWrongPasswordFromUnknownAccount() throws Exception {
-		request("2", "13800000001", "secret1");
-		assertEquals("-1", request("1", "13800000001", "wrong1", "0")[1]);
-		assertEquals("2", request("1", "13900000000", "secret1", "0")[1]);
+		TestApp.request("2", "13800000001", "secret1");
+		assertEquals("-1", TestApp.request("1", "13800000001", "wrong1", "0")[1]);
+		assertEquals("2", TestApp.request("1", "13900000000", "secret1", "0")[1]);
 	}
 
 	@Test
 	public void sendsLetterToAnotherUser() throws Exception {
 		// the receiver is registered through the app, then listens as a plain websocket client
-		request("2", "13800000002", "secret2");
+		TestApp.request("2", "13800000002", "secret2");
 		final int toUid = new UserLoginInfoSPUtil(AppContext.getInstance()).getUid();
 		final List<String> received = new CopyOnWriteArrayList<String>();
 		WebSocketClient receiver = new WebSocketClient(new URI(server.getWebSocketUrl())) {
@@ -95,15 +91,15 @@ public class ServerJobsTest {
 		receiver.connectBlocking();
 		String sign = UserInfoTool.getInstance().getMD5("13800000002&" + UserInfoTool.getInstance().getMD5("secret2"));
 		receiver.send(new JSONObject().put("type", "login").put("account", "13800000002").put("sign", sign).toString());
-		await(new Callable<Boolean>() {
+		TestApp.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return received.toString().contains("\"uid\"");
 			}
 		});
 
 		// the sender is the app: logged in, its websocket service started and bound as WebSocketTools does
-		request("2", "13800000001", "secret1");
-		request("1", "13800000001", "secret1", "0");
+		TestApp.request("2", "13800000001", "secret1");
+		TestApp.request("1", "13800000001", "secret1", "0");
 		int fromUid = new UserLoginInfoSPUtil(AppContext.getInstance()).getUid();
 		ServiceController<WSCService> service = Robolectric.buildService(WSCService.class).create();
 		WebsocketComImpl com = WebsocketComImpl.Stub.asInterface(service.get().onBind(new Intent()));
@@ -116,14 +112,14 @@ public class ServerJobsTest {
 				}
 			}
 		});
-		idleFor(300);
+		TestApp.idleFor(300);
 		JSONObject letter = new JSONObject().put("type", 1).put("fromUid", fromUid).put("fromNickname", "13800000001")
 				.put("createTime", "2026-12-17 08:00:00").put("toUid", new JSONArray().put(toUid))
 				.put("calls", new JSONArray().put(new JSONObject().put("dateFormat", "2026-12-18 07:30:00").put("txt", "起床")));
 		com.onText(new JSONObject().put("com", 2)
 				.put("arg", new JSONObject().put("message", letter.toString()).put("dynamicId", 0)).toString());
 
-		await(new Callable<Boolean>() {
+		TestApp.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return !results.isEmpty() && received.toString().contains("\"sid\"");
 			}
@@ -140,41 +136,5 @@ public class ServerJobsTest {
 		}
 		service.destroy();
 		receiver.closeBlocking();
-	}
-
-	/** Runs one HttpAsync request of the given type and returns what it published. */
-	private static Object[] request(String... params) throws Exception {
-		final List<Object[]> published = new CopyOnWriteArrayList<Object[]>();
-		HttpAsync async = new HttpAsync(AppContext.getInstance());
-		async.addOnHttpCallBackListener(new HttpAsync.OnHttpCallBackListener() {
-			@Override
-			public void onHttpCallBackResult(Object... values) {
-				published.add(values);
-			}
-		});
-		async.executeOnExecutor(HttpAsync.executorService, params);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return !published.isEmpty();
-			}
-		});
-		return published.get(0);
-	}
-
-	/** Runs the main looper until the condition holds (20 s at most). */
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idleFor(20);
-		}
-	}
-
-	private static void idleFor(long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		} while (System.currentTimeMillis() < end);
 	}
 }
