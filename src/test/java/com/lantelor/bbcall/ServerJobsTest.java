@@ -10,11 +10,8 @@ import android.content.Intent;
 import com.lantelor.bbcall.aidl.WebsocketComCallback;
 import com.lantelor.bbcall.aidl.WebsocketComImpl;
 import com.lantelor.bbcall.user.UserLoginInfoSPUtil;
-import com.lantelor.bbcall.util.UserInfoTool;
 import com.lantelor.bbcall.wsocket.WSCService;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import java.net.URI;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -73,29 +69,7 @@ public class ServerJobsTest {
 		// the receiver is registered through the app, then listens as a plain websocket client
 		TestApp.request("2", "13800000002", "secret2");
 		final int toUid = new UserLoginInfoSPUtil(AppContext.getInstance()).getUid();
-		final List<String> received = new CopyOnWriteArrayList<String>();
-		WebSocketClient receiver = new WebSocketClient(new URI(server.getWebSocketUrl())) {
-			public void onOpen(ServerHandshake h) {
-			}
-
-			public void onMessage(String m) {
-				received.add(m);
-			}
-
-			public void onClose(int code, String reason, boolean remote) {
-			}
-
-			public void onError(Exception e) {
-			}
-		};
-		receiver.connectBlocking();
-		String sign = UserInfoTool.getInstance().getMD5("13800000002&" + UserInfoTool.getInstance().getMD5("secret2"));
-		receiver.send(new JSONObject().put("type", "login").put("account", "13800000002").put("sign", sign).toString());
-		TestApp.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return received.toString().contains("\"uid\"");
-			}
-		});
+		final Peer receiver = new Peer(server, "13800000002", "secret2").login();
 
 		// the sender is the app: logged in, its websocket service started and bound as WebSocketTools does
 		TestApp.request("2", "13800000001", "secret1");
@@ -121,13 +95,12 @@ public class ServerJobsTest {
 
 		TestApp.await(new Callable<Boolean>() {
 			public Boolean call() {
-				return !results.isEmpty() && received.toString().contains("\"sid\"");
+				return !results.isEmpty() && receiver.last("sid") != null;
 			}
 		});
 		JSONObject sent = new JSONObject(new JSONObject(results.get(0)).getString("message"));
 		assertEquals(1, sent.getInt("sendState"));
-		for (String m : received) {
-			JSONObject frame = new JSONObject(m);
+		for (JSONObject frame : receiver.received) {
 			if (frame.has("sid")) {
 				JSONObject got = new JSONObject(frame.getString("message"));
 				assertEquals("起床", got.getJSONArray("calls").getJSONObject(0).getString("txt"));

@@ -77,7 +77,6 @@ public class AlarmJobsTest {
 	@Before
 	public void launch() throws Exception {
 		server = TestApp.server(tmp.newFolder());
-		PageShadow.sent.clear();
 		TestApp.launch();
 	}
 

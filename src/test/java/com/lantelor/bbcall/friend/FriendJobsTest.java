@@ -80,7 +80,6 @@ public class FriendJobsTest {
 
 	@Before
 	public void start() throws Exception {
-		PageShadow.sent.clear();
 		server = TestApp.server(tmp.newFolder());
 		TestApp.request("2", FRIEND, "secret2");
 		TestApp.request("2", ME, "secret1");

@@ -17,7 +17,6 @@ import com.lantelor.bbcall.R;
 import com.lantelor.bbcall.SystemShadow;
 import com.lantelor.bbcall.TestApp;
 import com.lantelor.bbcall.alarm.AlarmAlertFullScreen;
-import com.lantelor.bbcall.alarm.AlarmService;
 import com.lantelor.bbcall.db.dao.TWifiAlarmDAO;
 import com.lantelor.bbcall.db.model.common.TWifiAlarm;
 import com.lantelor.bbcall.util.SharedPreferencesUtil;
@@ -32,7 +31,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,10 +49,6 @@ public class WifiAlarmJobsTest {
 
 	@Before
 	public void launch() throws Exception {
-		PageShadow.sent.clear();
-		// the services and AlarmService's singleton would keep the application (and its WifiManager) of an earlier test
-		SystemShadow.reset();
-		ReflectionHelpers.setStaticField(AlarmService.class, "instance", null);
 		server = TestApp.server(tmp.newFolder());
 		TestApp.launch();
 		ctx = AppContext.getInstance();
