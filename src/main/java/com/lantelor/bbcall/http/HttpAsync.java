@@ -396,9 +396,10 @@ public class HttpAsync extends AsyncTask<String, Object, String> {
      * @param strFid "id1,id2,..."，为"0"时下载全部朋友的头像
      */
     private void downloadFriendLogo(String strFid) {
-        FriendsService fService = new FriendsService(mContext);
-        Integer[] fids = fService.getDownloadFids();
-        if (!strFid.equals("0")) {
+        Integer[] fids;
+        if (strFid.equals("0")) {
+            fids = new FriendsService(mContext).getDownloadFids();
+        } else {
             String[] ids = strFid.split(",");
             fids = new Integer[ids.length];
             for (int i = 0; i < ids.length; i++) {

@@ -75,8 +75,11 @@ public class FriendsService {
                 list.add(f);
             }
             FriendDao friendDao = FriendDao.getInstance(mContext);
-            friendDao.delete("uid=?", new String[]{String.valueOf(uid)});
-            friendDao.insert(list);
+            // FriendDao的同一把锁：两个同时的请求不会交错删除和插入，留下重复的朋友
+            synchronized ("dblock") {
+                friendDao.delete("uid=?", new String[]{String.valueOf(uid)});
+                friendDao.insert(list);
+            }
             return RESULT_SUC;
         } catch (IOException e) {
             e.printStackTrace();
