@@ -44,18 +44,10 @@ public class TimePicker extends LinearLayout {
 	}
 
 	/**
-	 * 24小时制显示0~23；12小时制显示上午12~下午11，取值不变
+	 * 24小时制显示0~23
 	 */
 	public void setIs24Hour(boolean is24Hour) {
-		if (is24Hour) {
-			np_hour.setDisplayedValues(null);
-		} else {
-			String[] names = new String[24];
-			for (int i = 0; i < 24; i++) {
-				names[i] = (i < 12 ? "上午" : "下午") + (i % 12 == 0 ? 12 : i % 12);
-			}
-			np_hour.setDisplayedValues(names);
-		}
+		np_hour.setDisplayedValues(null);
 	}
 
 	/**

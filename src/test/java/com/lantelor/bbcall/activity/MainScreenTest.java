@@ -55,7 +55,7 @@ import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
 
-/** Issue 5, the main screen: tab bar, page load, keys, the shell's bridge commands, shake and the receivers. */
+/** The main screen: tab bar, page load, keys, the shell's bridge commands, shake and the receivers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { PageShadow.class, SystemShadow.class })
 public class MainScreenTest {

@@ -60,7 +60,7 @@ import java.util.List;
 import standin.server.StandInServer;
 
 /**
- * Friends, alarms sent to friends, dynamics and pushed messages (issue 10): the app, logged in and launched, and a
+ * Friends, alarms sent to friends, dynamics and pushed messages: the app, logged in and launched, and a
  * second user as a plain websocket client, both against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -62,7 +62,7 @@ import java.util.concurrent.Future;
 
 import standin.server.StandInServer;
 
-/** The account jobs (issue 6) through the app's screens, HttpAsync and the bridge, against the stand-in backend. */
+/** The account jobs through the app's screens, HttpAsync and the bridge, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { PageShadow.class, SystemShadow.class })
 public class AccountJobsTest {

@@ -46,7 +46,7 @@ import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
 
-/** Issue 5, the start: MainInit.onCreate's pages, welcome, guide, services and first run; the web and APK upgrades. */
+/** The start: MainInit.onCreate's pages, welcome, guide, services and first run; the web and APK upgrades. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { PageShadow.class, SystemShadow.class })
 public class StartTest {
