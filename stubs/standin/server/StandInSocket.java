@@ -77,9 +77,9 @@ class StandInSocket extends WebSocketServer {
 		synchronized (server) {
 			try {
 				JSONObject in = new JSONObject(text);
-				handle(conn, in);
+				JSONObject r = handle(conn, in);
 				if (in.has("requestid")) {
-					conn.send(new JSONObject().put("type", "done").put("requestid", in.get("requestid")).put("errno", 0).toString());
+					conn.send(new JSONObject().put("type", "done").put("requestid", in.get("requestid")).put("errno", r.optInt("errno")).toString());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -97,7 +97,8 @@ class StandInSocket extends WebSocketServer {
 		return true;
 	}
 
-	private void handle(WebSocket conn, JSONObject in) throws JSONException {
+	/** Answers the frame; returns the answer, whose errno (none: 0) the done answer repeats. */
+	private JSONObject handle(WebSocket conn, JSONObject in) throws JSONException {
 		String type = in.optString("type");
 		JSONObject r = new JSONObject().put("type", type);
 		if (type.equals("login")) {
@@ -114,7 +115,7 @@ class StandInSocket extends WebSocketServer {
 				r.put("uid", a.uid);
 			}
 			conn.send(r.toString());
-			return;
+			return r;
 		}
 		Integer uid = conn.getAttachment();
 		StandInServer.Account me = uid == null ? null : server.users.get(uid);
@@ -122,7 +123,7 @@ class StandInSocket extends WebSocketServer {
 			if (!type.equals("logout")) {
 				conn.send(r.put("errno", 505).toString());
 			}
-			return;
+			return r;
 		}
 		if (type.equals("logout")) {
 			online.remove(me.uid);
@@ -207,6 +208,7 @@ class StandInSocket extends WebSocketServer {
 				conn.send(r.put("errno", 0).put("errMsg", "").toString());
 			}
 		}
+		return r;
 	}
 
 	/** The websocket sign: md5(acc + "&" + md5(pwd)). */

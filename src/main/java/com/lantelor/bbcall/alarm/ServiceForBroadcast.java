@@ -169,8 +169,8 @@ public class ServiceForBroadcast extends Service {
 	};
 	
 	/**
-	 * Needs instance to be set. The notification always has id 1, so each call replaces the
-	 * previous notification instead of adding one.
+	 * Needs instance to be set. The notification always has id -1, so each call replaces the
+	 * previous notification instead of adding one, and no alarm's notification (its id) is replaced.
 	 */
 	public static void startForeground ( ){
 		String defaultTitle = instance.getResources().getString( R.string.today_is_today );
@@ -203,7 +203,7 @@ public class ServiceForBroadcast extends Service {
 		n.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT;
 		n.defaults |= Notification.DEFAULT_LIGHTS;
 		//设置前台运行
-		instance.startForeground( 1, n );
+		instance.startForeground( -1, n );
 		
 	}
 	

@@ -279,9 +279,9 @@ public class ChatMainOnClickUtil {
 			
 			// The exact-duplicate check matches repeat, mode, time and text. The text goes through
 			// LIKE, so % and _ in it act as wildcards. getRepeat() and getMode() must be non-null
-			// here, because toString() is called on them.
-			String selection = "repeat=? and mode=? and begin_time=? and txt like ?";
-			String[] selectionArgs = new String[]{mContext.alarmB.getRepeat().toString(),mContext.alarmB.getMode().toString(),alarm_time,txt};										
+			// here, because toString() is called on them. The alarm being edited is left out.
+			String selection = "repeat=? and mode=? and begin_time=? and txt like ? and id<>?";
+			String[] selectionArgs = new String[]{mContext.alarmB.getRepeat().toString(),mContext.alarmB.getMode().toString(),alarm_time,txt, String.valueOf(mContext.alarmB.getId())};										
 			List<TAlarmB> alarmBs = TAlarmBDAO.getInstance(mContext).getList(selection, selectionArgs, null, null, null, null);
 			if(!alarmBs.isEmpty()){
 				mContext.tipVoiceErrorTxt(mContext.getResources().getString(R.string.not_rereader));

@@ -468,10 +468,15 @@ public class SelectFriendActivity extends Activity implements View.OnClickListen
 				String[] selectionArgs = new String[]{sortModel.getFid().toString(),String.valueOf(uid)};
 				List<Friend> friends = FriendDao.getInstance(this).getFriends(selection, selectionArgs, null);
 				// With no Friend row for this fid and uid the name is still appended, so
-				// str_toUids can list more names than toFriends holds.
+				// str_toUids can list more names than toFriends holds. The self entry has no row
+				// and goes in with the login uid as fid.
 				if(!friends.isEmpty()){
 					Friend friend = friends.get(0);
 					toFriends.add(friend);
+				}else if(sortModel.getFid().intValue() == uid){
+					Friend self = new Friend();
+					self.setFid(String.valueOf(uid));
+					toFriends.add(self);
 				}
 				if(str_toUids.equals("")){
 					str_toUids = sortModel.getRemark();

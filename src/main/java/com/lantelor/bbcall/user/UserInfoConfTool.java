@@ -76,6 +76,7 @@ public class UserInfoConfTool {
                     randomFile.writeBytes(txt);
                     randomFile.close();
                 }else{
+                    f.getParentFile().mkdirs();
                     if(f.createNewFile()) {
                         RandomAccessFile randomFile = new RandomAccessFile(f, "rw");
                         randomFile.writeBytes(txt);

@@ -240,6 +240,7 @@ public class WebflistFileUtil {
 		// 连接请求后,得到输入流
 		InputStream inputStream = httpURLConnection.getInputStream();
 		// 以读写的形式建创建文件，rwd: 读写模式，每次刷新文件副本
+		localFile.getParentFile().mkdirs();
 		RandomAccessFile randomFile = new RandomAccessFile(localFile, "rwd");
 		// 清除旧内容，避免新文件较短时残留旧数据
 		randomFile.setLength(0);

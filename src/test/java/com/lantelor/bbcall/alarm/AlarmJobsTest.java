@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -61,7 +63,7 @@ import java.util.concurrent.Callable;
 import standin.server.StandInServer;
 
 /**
- * Issue 7 through the launched app: the page's preset-alarm commands, the engine's minute ticks, the ringing screen
+ * Alarms through the launched app: the page's preset-alarm commands, the engine's minute ticks, the ringing screen
  * and the ring history upload. The app reads the real clock (System.currentTimeMillis, new Date), which Robolectric
  * does not move: alarms are set minutes ahead of now, and a ring is either waited for (the next real minute) or made
  * due in the current minute by the occurrence's lead (alarm_c.beforehand, the field the delay button moves).
@@ -173,10 +175,14 @@ public class AlarmJobsTest {
 		assertEquals("3", days.getString(2));
 	}
 
-	/** Issue 7's done-when: com 121 to the ringing screen and its dismissal, through the real minute ticks. */
+	/** com 121 to the ringing screen and its dismissal, through the real minute ticks. */
 	@Test
 	public void alarmFromPageRingsAtItsMinuteAndIsDismissed() throws Exception {
 		quietClock(12);
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		((AudioManager) ctx().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
 		long now = System.currentTimeMillis();
 		String inOne = at(now + 60000), inEleven = at(now + 11 * 60000);
 		// the last one is switched off for its occurrence (103) and must stay silent
@@ -186,7 +192,7 @@ public class AlarmJobsTest {
 		TestApp.page("103", new JSONObject().put("id", "" + rule("关掉的").getId()).put("dateFormat", inEleven));
 
 		// the service's notification names the next alarm and the time left
-		Notification fg = notification(1);
+		Notification fg = notification(-1);
 		assertEquals("喝水", fg.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertTrue(fg.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("剩余"));
 
@@ -202,6 +208,7 @@ public class AlarmJobsTest {
 		AlarmKlaxon klaxon = SystemShadow.service(AlarmKlaxon.class);
 		assertNotNull(klaxon);
 		assertTrue(shadowOf((Vibrator) ctx().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 		awaitHistory(id);
 		assertEquals(1, TAlarmADAO.getInstance(ctx()).getList("id=?", new String[] { "" + id }, null, null, null, null).size());
 
@@ -209,6 +216,7 @@ public class AlarmJobsTest {
 		TestApp.idleFor(100);
 		assertTrue(screen.isFinishing());
 		assertNull(SystemShadow.service(AlarmKlaxon.class));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 		assertNull(rule("喝水"));
 		assertNull(notification(id));
 		assertNotNull(PageShadow.last("2001"));
@@ -431,14 +439,11 @@ public class AlarmJobsTest {
 		lead(id, occurrence(id).getAlarmTime() - (int) (System.currentTimeMillis() / 60000 * 60));
 	}
 
-	/**
-	 * The page adds alarms two minutes ahead, and the next tick rings the first of txts. A first alarm that does not
-	 * ring takes id 1: an alert's notification id is its alarm's id, and the service's own notification has id 1.
-	 */
+	/** The page adds alarms two minutes ahead, and the next tick rings the first of txts. */
 	private static AlarmAlertFullScreen ring(String... txts) throws Exception {
 		quietClock(5);
 		String inTwo = at(System.currentTimeMillis() + 2 * 60000);
-		JSONArray items = new JSONArray().put(item(inTwo, "占位", 0, ""));
+		JSONArray items = new JSONArray();
 		for (String txt : txts) {
 			items.put(item(inTwo, txt, 0, ""));
 		}

@@ -36,6 +36,7 @@ import com.lantelor.bbcall.db.dao.TAlarmBDAO;
 import com.lantelor.bbcall.db.dao.TWifiAlarmDAO;
 import com.lantelor.bbcall.db.model.common.TAlarmB;
 import com.lantelor.bbcall.friend.SelectFriendActivity;
+import com.lantelor.bbcall.friend.SortFriendModel;
 import com.lantelor.bbcall.js.api.AlarmAPI;
 import com.lantelor.bbcall.js.api.WifiAPI;
 import com.lantelor.bbcall.picker.DatePicker;
@@ -63,6 +64,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -226,9 +228,9 @@ public class ChatEditorTest {
 	}
 
 	@Test
-	public void editsAlarmTextWithoutMovingIt() throws Exception {
+	public void editsAlarmTextWithoutMovingItThenOnlyItsVoiceMemo() throws Exception {
 		String t = DateUtil.addTime(new Date(), 120L, "yyyy-MM-dd HH:mm");
-		int id = addAlarm(t, "开会", 0);
+		int id = new AlarmAPI(AppContext.getInstance()).addAlarm(t, "开会", 3, 0, "", "", "audio_1.amr", 3, "", null, null, 0);
 		ChatMainActivity chat = open("2000", new JSONObject().put("type", 0).put("id", id).put("dateFormat", t));
 		chat.et_txt.setText("开周会");
 		tap(chat.btn_send);
@@ -237,6 +239,19 @@ public class ChatEditorTest {
 		assertEquals(t, alarmB(bubble.getId()).getBeginTime());
 		assertEquals(1, TAlarmBDAO.getInstance(chat).getList(null, null, null, null, null, null).size());
 		assertNotNull(PageShadow.last("2001"));
+
+		// the voice screen's delete button, and nothing else changed
+		chat = open("2000", new JSONObject().put("type", 0).put("id", bubble.getId()).put("dateFormat", t));
+		openPanel(chat);
+		tap(chat.setAlarmListviewUtil.iv_attach_voice);
+		Intent get = shadowOf(chat).getNextStartedActivity();
+		GetVoiceActivity voice = Robolectric.buildActivity(GetVoiceActivity.class, get).setup().get();
+		voice.findViewById(R.id.get_voice_btn_delete).performClick();
+		shadowOf(chat).receiveResult(get, ChatMainActivity.VOICE_RESULT_CODE, shadowOf(voice).getResultIntent());
+		tap(chat.btn_send);
+		bubble = last(chat);
+		assertEquals("开周会", bubble.getText());
+		assertEquals("", alarmB(bubble.getId()).getAttachVoice());
 	}
 
 	@Test
@@ -261,19 +276,39 @@ public class ChatEditorTest {
 		assertEquals(chat.getString(R.string.no_login), ShadowToast.getTextOfLatestToast());
 
 		login();
+		Friend li = new Friend();
+		li.setFid("10003");
+		li.setUid("10002");
+		li.setNickname("Li");
+		li.setRemark("");
+		li.setFlag(0);
+		FriendDao.getInstance(chat).insert(Arrays.asList(li));
 		tapRow(chat, 2);
 		Intent pick = shadowOf(chat).getNextStartedActivity();
 		assertEquals(SelectFriendActivity.class.getName(), pick.getComponent().getClassName());
 		assertEquals("10002", pick.getStringExtra(SelectFriendActivity.REQUEST_PARAM_FIDS));
-		shadowOf(chat).receiveResult(pick, SelectFriendActivity.RESULT_CODE, picked(0, 0));
-		assertEquals("Li", row(chat, 2));
+		// the picker opens with "myself" checked; Li is checked too
+		SelectFriendActivity picker = Robolectric.buildActivity(SelectFriendActivity.class, pick).setup().get();
+		ListView list = (ListView) picker.findViewById(R.id.select_friend_listview);
+		shadowOf(list).populateItems();
+		TestApp.idleFor(400);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((SortFriendModel) list.getItemAtPosition(i)).getFid() == 10003) {
+				shadowOf(list).performItemClick(i);
+			}
+		}
+		TestApp.idleFor(1000);
+		tap(picker.findViewById(R.id.select_friend_btn_confirm));
+		shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("Li,自己", row(chat, 2));
 
 		recordWebsocket();
 		chat.et_txt.setText("开会");
 		tap(chat.btn_send);
 		JSONObject msg = toFriends.get(0);
-		assertEquals("10003", msg.getJSONArray("toUid").getString(0));
+		assertEquals("[\"10003\"]", msg.getJSONArray("toUid").toString());
 		assertEquals("开会", msg.getJSONArray("calls").getJSONObject(0).getString("txt"));
+		assertEquals("开会", TAlarmBDAO.getInstance(chat).getList(null, null, null, null, null, null).get(0).getTxt());
 		assertEquals(chat.getString(R.string.myself), row(chat, 2));
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +21,8 @@ import com.lantelor.bbcall.TestApp;
 import com.lantelor.bbcall.activity.MainActivity;
 import com.lantelor.bbcall.alarm.ServiceForBroadcast;
 import com.lantelor.bbcall.alarm.ServiceForBroadcastTools;
+import com.lantelor.bbcall.db.UserDBHelper;
+import com.lantelor.bbcall.user.UserInfoConfTool;
 import com.lantelor.bbcall.user.UserLoginInfoSPUtil;
 import com.lantelor.bbcall.util.SDCardPathUtil;
 import com.lantelor.bbcall.util.SharedPreferencesUtil;
@@ -96,6 +99,16 @@ public class StartTest {
 		assertEquals(null, shown(R.id.guide_img_activity_viewPager));
 	}
 
+	/** The very first open of the database on a new phone holds the lock until it closes. */
+	@Test
+	public void firstDatabaseOpenHoldsTheLock() {
+		UserDBHelper db = UserDBHelper.getInstance(AppContext.getInstance());
+		SQLiteDatabase open = db.openDatabase();
+		assertEquals("1", UserInfoConfTool.rfile(0)[2]);
+		db.closeDB(open);
+		assertEquals("0", UserInfoConfTool.rfile(0)[2]);
+	}
+
 	@Test
 	public void firstRunLogsInTheStoredAccount() throws Exception {
 		TestApp.request("2", "13800000005", "secret5");
@@ -114,7 +127,8 @@ public class StartTest {
 	public void newerWebListDownloadsTheChangedPages() throws Exception {
 		byte[] page = "<html>new page</html>".getBytes(StandardCharsets.UTF_8);
 		write("web/index.html", page);
-		write("web/web_flist.txt", "2\nweb/index.html 20270101000000 " + md5(page) + "\n");
+		write("web/help/faq.html", page);
+		write("web/web_flist.txt", "2\nweb/index.html 20270101000000 " + md5(page) + "\nweb/help/faq.html 20270101000000 " + md5(page) + "\n");
 		write("version.json", "{\"versioncode\":\"3003\",\"version\":\"3.3.708\",\"apksize\":\"\",\"apkmd5\":\"\",\"time\":\"\",\"updateinfo\":\"\",\"weblist\":\"2\"}");
 		app = TestApp.launch();
 		final SharedPreferencesUtil sp = new SharedPreferencesUtil(app.get());
@@ -125,6 +139,8 @@ public class StartTest {
 		});
 		assertEquals(1, sp.isUploadWebList());
 		assertTrue(Arrays.equals(page, Files.readAllBytes(new File(SDCardPathUtil.getExistSDCardPath() + "/bbcall/web/index.html").toPath())));
+		// a page in a folder the phone did not have
+		assertTrue(Arrays.equals(page, Files.readAllBytes(new File(SDCardPathUtil.getExistSDCardPath() + "/bbcall/web/help/faq.html").toPath())));
 	}
 
 	@Test
