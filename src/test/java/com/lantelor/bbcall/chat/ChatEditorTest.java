@@ -137,15 +137,7 @@ public class ChatEditorTest {
 		assertEquals(chat.getString(R.string.out), row(chat, 6));
 		assertEquals("office", chat.mDataArrays.get(0).getSsid());
 
-		Friend li = new Friend();
-		li.setFid("10003");
-		li.setUid("0");
-		li.setNickname("Li");
-		li.setRemark("");
-		li.setFlag(0);
-		List<Friend> friends = new ArrayList<Friend>();
-		friends.add(li);
-		FriendDao.getInstance(AppContext.getInstance()).insert(friends);
+		addLi("0");
 		chat = open("4000", new JSONObject().put("type", 1).put("fid", "10003"));
 		openPanel(chat);
 		assertEquals("Li", row(chat, 2));
@@ -276,13 +268,7 @@ public class ChatEditorTest {
 		assertEquals(chat.getString(R.string.no_login), ShadowToast.getTextOfLatestToast());
 
 		login();
-		Friend li = new Friend();
-		li.setFid("10003");
-		li.setUid("10002");
-		li.setNickname("Li");
-		li.setRemark("");
-		li.setFlag(0);
-		FriendDao.getInstance(chat).insert(Arrays.asList(li));
+		addLi("10002");
 		tapRow(chat, 2);
 		Intent pick = shadowOf(chat).getNextStartedActivity();
 		assertEquals(SelectFriendActivity.class.getName(), pick.getComponent().getClassName());
@@ -473,7 +459,7 @@ public class ChatEditorTest {
 		Intent pick = shadowOf(chat).getNextStartedActivity();
 		assertEquals(1, pick.getIntExtra(SelectFriendActivity.REQUEST_PARAM_DIRECT_SEND, 0));
 		recordWebsocket();
-		shadowOf(chat).receiveResult(pick, SelectFriendActivity.RESULT_CODE, picked(1, id));
+		shadowOf(chat).receiveResult(pick, SelectFriendActivity.RESULT_CODE, picked(id));
 		assertEquals(id, toFriends.get(0).getJSONArray("calls").getJSONObject(0).getInt("alarmId"));
 
 		bubble.findViewById(R.id.btn_delete).performClick();
@@ -645,8 +631,19 @@ public class ChatEditorTest {
 		user.setNickName("me");
 	}
 
-	/** What the friend picker answers: friend Li (10003) chosen, for the form (0) or sent at once (1). */
-	private static Intent picked(int directSend, int alarmId) {
+	/** Friend Li (10003) in the friends table of user uid. */
+	private static void addLi(String uid) {
+		Friend li = new Friend();
+		li.setFid("10003");
+		li.setUid(uid);
+		li.setNickname("Li");
+		li.setRemark("");
+		li.setFlag(0);
+		FriendDao.getInstance(AppContext.getInstance()).insert(Arrays.asList(li));
+	}
+
+	/** What the friend picker answers: friend Li (10003) chosen, to be sent at once. */
+	private static Intent picked(int alarmId) {
 		Friend li = new Friend();
 		li.setFid("10003");
 		li.setNickname("Li");
@@ -654,7 +651,7 @@ public class ChatEditorTest {
 		friends.add(li);
 		return new Intent().putParcelableArrayListExtra(SelectFriendActivity.RESULT_PARAMS_TOFRIEND, friends)
 				.putExtra(SelectFriendActivity.RESULT_PARAM_STR_TOUIDS, "Li")
-				.putExtra(SelectFriendActivity.RESULT_PARAM_DIRECT_SEND, directSend)
+				.putExtra(SelectFriendActivity.RESULT_PARAM_DIRECT_SEND, 1)
 				.putExtra(SelectFriendActivity.REQUEST_PARAM_ALARM_ID, alarmId);
 	}
 
