@@ -54,39 +54,42 @@ public class FriendsService {
         Map<String, String> rawParams = new HashMap<String, String>();
         rawParams.put("uid", String.valueOf(uid));
         rawParams.put("ssid", userInfo.getSSID());
-        try {
-            String response = OkHttpUtil.post(Constant.getBaseUrl_18080() + "itf/user/friends.php", rawParams);
-            JSONObject json = new JSONObject(response);
-            if (json.getInt("errno") != 0) {
-                return RESULT_FAILURE;
+        // 请求与写入在同一把锁内：同时的请求依次取、依次写，较旧的列表不会覆盖较新的，也不会重复
+        synchronized (FriendsService.class) {
+            try {
+                String response = OkHttpUtil.post(Constant.getBaseUrl_18080() + "itf/user/friends.php", rawParams);
+                JSONObject json = new JSONObject(response);
+                if (json.getInt("errno") != 0) {
+                    return RESULT_FAILURE;
+                }
+                JSONArray array = json.getJSONArray("friends");
+                List<Friend> list = new ArrayList<Friend>();
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject obj = array.getJSONObject(i);
+                    Friend f = new Friend();
+                    f.setFid(obj.getString("fid"));
+                    f.setUid(String.valueOf(uid));
+                    f.setNickname(obj.optString("nickname"));
+                    f.setFlag(obj.optInt("flag"));
+                    f.setRemark(obj.optString("remark"));
+                    f.setBirthday(obj.optString("birthday"));
+                    f.setFaccount(obj.optString("faccount"));
+                    list.add(f);
+                }
+                FriendDao friendDao = FriendDao.getInstance(mContext);
+                // FriendDao的同一把锁：读朋友列表的一方看不到删除之后、插入之前的空列表
+                synchronized ("dblock") {
+                    friendDao.delete("uid=?", new String[]{String.valueOf(uid)});
+                    friendDao.insert(list);
+                }
+                return RESULT_SUC;
+            } catch (IOException e) {
+                e.printStackTrace();
+                return RESULT_IOEXCEPTION;
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return RESULT_JSONEXCEPTION;
             }
-            JSONArray array = json.getJSONArray("friends");
-            List<Friend> list = new ArrayList<Friend>();
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = array.getJSONObject(i);
-                Friend f = new Friend();
-                f.setFid(obj.getString("fid"));
-                f.setUid(String.valueOf(uid));
-                f.setNickname(obj.optString("nickname"));
-                f.setFlag(obj.optInt("flag"));
-                f.setRemark(obj.optString("remark"));
-                f.setBirthday(obj.optString("birthday"));
-                f.setFaccount(obj.optString("faccount"));
-                list.add(f);
-            }
-            FriendDao friendDao = FriendDao.getInstance(mContext);
-            // FriendDao的同一把锁：两个同时的请求不会交错删除和插入，留下重复的朋友
-            synchronized ("dblock") {
-                friendDao.delete("uid=?", new String[]{String.valueOf(uid)});
-                friendDao.insert(list);
-            }
-            return RESULT_SUC;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return RESULT_IOEXCEPTION;
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return RESULT_JSONEXCEPTION;
         }
     }
 
