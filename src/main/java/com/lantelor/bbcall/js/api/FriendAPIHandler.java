@@ -48,15 +48,8 @@ public class FriendAPIHandler {
 			Context mContext= (Context) map.get("context");
 			String jsonTxt= (String) map.get("jsonTxt");
 			
-			// 有网络时发起请求类型3
-			if(CheckNetStateUtil.getNetState(mContext)!=0){
-			    HttpAsync httpAsync= new HttpAsync(mContext);
-			    httpAsync.addOnHttpCallBackListener(MainActivity.instance);
-			    httpAsync.executeOnExecutor(HttpAsync.executorService, String.valueOf(3));			
-			}
-			
-			// A missing key or non-JSON text throws here and skips every branch; the request above
-			// has already gone. Unknown types are ignored.
+			// A missing key or non-JSON text throws here and skips every branch; the request below
+			// still goes. Unknown types are ignored.
 			try{
 			JSONObject responseObj= new JSONObject(jsonTxt);
 			
@@ -104,6 +97,13 @@ public class FriendAPIHandler {
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
+			// 在应答处理之后：删除好友时先按本地朋友列表删除其提醒，刷新的列表不会先把该好友删掉
+			// 有网络时发起请求类型3
+			if(CheckNetStateUtil.getNetState(mContext)!=0){
+			    HttpAsync httpAsync= new HttpAsync(mContext);
+			    httpAsync.addOnHttpCallBackListener(MainActivity.instance);
+			    httpAsync.executeOnExecutor(HttpAsync.executorService, String.valueOf(3));			
+			}
 			
 		};
 	};
