@@ -42,7 +42,7 @@ public class Constant {
         String language = AppContext.getInstance().getResources().getConfiguration().locale.getCountry();
         if (language == null)
             return 0;
-        if (language.equals("UK") || language.equals("US")) // 英国 美国
+        if (language.equals("GB") || language.equals("UK") || language.equals("US")) // 英国 美国
             return 1;
         return 0;
     }
