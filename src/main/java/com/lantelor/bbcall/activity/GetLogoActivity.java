@@ -185,6 +185,9 @@ public class GetLogoActivity extends Activity implements OnClickListener
                 saveBitmapToFile(photo, SDCardPathUtil.getExistSDCardPath() + picName);
             } catch (IOException e) {
                 e.printStackTrace();
+                MainActivity.createJson("-3", "");
+                finish();
+                return;
             }
             if(comType.equals("110"))
             {
@@ -231,7 +234,9 @@ public class GetLogoActivity extends Activity implements OnClickListener
             }
             file.createNewFile();
             os = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os)) {
+                throw new IOException("Bitmap compress failed");
+            }
         } finally {
              
             if (os != null) {

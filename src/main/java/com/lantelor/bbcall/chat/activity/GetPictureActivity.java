@@ -128,7 +128,9 @@ public class GetPictureActivity extends Activity implements View.OnClickListener
 			}
 			FileOutputStream out = new FileOutputStream(picFile);
 			try {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+				if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+					return false;
+				}
 			} finally {
 				out.close();
 				bitmap.recycle();
