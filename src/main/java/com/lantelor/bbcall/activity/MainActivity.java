@@ -310,11 +310,11 @@ public class MainActivity extends Activity implements View.OnClickListener, WebS
 					String txt = resObj.getString("txt");
 					String attach_pic = resObj.getString("attach_pic");
 					String attach_voice = resObj.getString("attach_voice");
-					Integer attach_voice_time = Integer.parseInt(resObj.getString("attach_voice_time"));
-					Integer mode = Integer.parseInt(resObj.getString("mode"));
-					Integer repeat = Integer.parseInt(resObj.getString("repeat"));
-					Integer way = Integer.parseInt(resObj.getString("way"));
-					Integer flag = Integer.parseInt(resObj.getString("flag"));
+					Integer attach_voice_time = resObj.getString("attach_voice_time").equals("") ? null : Integer.parseInt(resObj.getString("attach_voice_time"));
+					Integer mode = resObj.getString("mode").equals("") ? null : Integer.parseInt(resObj.getString("mode"));
+					Integer repeat = resObj.getString("repeat").equals("") ? null : Integer.parseInt(resObj.getString("repeat"));
+					Integer way = resObj.getString("way").equals("") ? 1 : Integer.parseInt(resObj.getString("way"));
+					Integer flag = resObj.getString("flag").equals("") ? 1 : Integer.parseInt(resObj.getString("flag"));
 					wifiAPI.editWifiAlarm(ssid, desc, txt, attach_pic, attach_voice, attach_voice_time, mode, repeat, way, flag, null, 0, null, null);
 				} else if (com.equals("408")) {//wifi闹钟开关
 					JSONObject resObj = new JSONObject(arg);

@@ -127,6 +127,9 @@ public class WifiAlarmJobsTest {
 		assertEquals(1, home.get(0).getRepeat().intValue());
 		assertEquals("出门", home.get(1).getTxt());
 		assertEquals(1, home.get(1).getMode().intValue());
+		// fields left empty on the page take 404's defaults
+		TestApp.page("407", edit("Home", "-1", "出门了", "0", "0").put("flag", ""));
+		assertEquals("出门了", rows("Home").get(1).getTxt());
 		TestApp.page("408", new JSONObject().put("id", home.get(0).getId()).put("flag", "0"));
 		assertEquals(0, rows("Home").get(0).getFlag().intValue());
 		// a secret alarm is edited in place, beside the plain one of the same ssid
