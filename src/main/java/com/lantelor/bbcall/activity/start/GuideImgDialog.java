@@ -169,7 +169,7 @@ import java.util.List;
 		for (int i = 0; i < mViews.length; i++) {
 			mViews[i] = inflater.inflate(R.layout.guide_img_activity_viewpage_item, null);
 			ImageView img = (ImageView) mViews[i].findViewById(R.id.guide_img_activity_viewpage_item_img);
-			img.setImageBitmap(list.get(i));
+			img.setImageBitmap(list.get(Constant.VERSION == 0 ? i : i + 4));
 			
 			TextView tv1 = (TextView) mViews[i].findViewById(R.id.guide_img_activity_viewpage_item_tv_txt1);
 			TextView tv2 = (TextView) mViews[i].findViewById(R.id.guide_img_activity_viewpage_item_tv_txt2);
