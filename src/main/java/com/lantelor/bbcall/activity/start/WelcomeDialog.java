@@ -3,7 +3,6 @@ package com.lantelor.bbcall.activity.start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import com.lantelor.bbcall.Constant;
 import com.lantelor.bbcall.R;
-import com.lantelor.bbcall.activity.MainActivity;
 import com.lantelor.bbcall.chat.activity.ChatMainActivity;
 import com.lantelor.bbcall.http.HttpAsync;
 import com.lantelor.bbcall.http.OkHttpUtil;
@@ -66,7 +64,7 @@ public class WelcomeDialog {
 	private boolean isApkMustUpgrade = false;// Apk是否强制升级
 
 	// web_flist.txt文件是否处理完毕
-	private boolean isWebLoaded = true;
+	private boolean isWebLoaded = false;
 
 	// PlayStart是否加载完毕
 	private boolean isPlayStartComplete = true;
@@ -113,8 +111,9 @@ public class WelcomeDialog {
 
 			switch (what) {
 
-			// A failed download still counts as loaded so the splash is not held forever. It jumps
-			// now only if the animation has already ended.
+			// A failed download still counts as loaded so the splash is not held forever; so does the
+			// end of the listed files' download (updateWebflist). It jumps now only if the animation
+			// has already ended.
 			case 0:// web_flist.txt文件下载失败
 				WelcomeDialog.this.isWebLoaded = true;
 				if (isAnimationEnd && isPlayStartComplete) {
@@ -311,6 +310,7 @@ public class WelcomeDialog {
 							if (CheckNetStateUtil.getNetState(mContext) != 0) {
 								upgradeWeblist();
 							} else {
+								isWebLoaded = true;
 								if (isAnimationEnd && isPlayStartComplete) {
 									jump();
 								}
@@ -422,24 +422,18 @@ public class WelcomeDialog {
 								spUtil.setUploadWebList(1);
 							}
 
-							// Set only after the download callback, whatever its result.
-							WelcomeDialog.this.isWebLoaded = true;
-							if (isAnimationEnd && isPlayStartComplete) {
-								// 跳转到主页面
-								Intent intent = new Intent(mContext,
-										MainActivity.class);
-								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-								mContext.startActivity(intent);
-							}
+							// Set only after the download callback, whatever its result, on the main thread.
+							handler.sendEmptyMessage(0);
 
 						}
 					});
 
 			webflistFileUtil.downloadWebflist(responseString);
-		}
-
-		if (isAnimationEnd && isPlayStartComplete) {
-			jump();
+		} else {
+			WelcomeDialog.this.isWebLoaded = true;
+			if (isAnimationEnd && isPlayStartComplete) {
+				jump();
+			}
 		}
 	}
 }
