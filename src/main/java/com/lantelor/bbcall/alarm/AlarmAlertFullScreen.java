@@ -74,8 +74,10 @@ public class AlarmAlertFullScreen extends Activity {
 		if (data != null) {
 			mAlarms = data.getParcelableArrayList("intent.extra.alarm");
 		}
-		if (mAlarms == null && mAlarms.isEmpty()) {
-			dismiss(false);
+		if (mAlarms == null || mAlarms.isEmpty()) {
+			mAlarms = null;
+			finish();
+			return;
 		}
 
 		// Must run before setContentView, which happens inside updateLayout.
@@ -498,7 +500,12 @@ public class AlarmAlertFullScreen extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mReceiver);
+		if (mAlarms != null) {
+			unregisterReceiver(mReceiver);
+		}
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = null;
 		mAlarms = null;
 		instance = null;
