@@ -290,7 +290,7 @@ public class AlarmKlaxon extends Service {
                 case FOCUSCHANGE:
                     switch (msg.arg1) {
                         case AudioManager.AUDIOFOCUS_LOSS:
-                            if (!mPlaying) {
+                            if (mPlaying) {
                                 if (mMediaPlayer != null) {
                                     stop();
                                 }
@@ -298,7 +298,7 @@ public class AlarmKlaxon extends Service {
                             break;
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                            if (!mPlaying) {
+                            if (mPlaying) {
                                 if (mMediaPlayer != null) {
                                     mMediaPlayer.pause();
                                     mCurrentStates = false;

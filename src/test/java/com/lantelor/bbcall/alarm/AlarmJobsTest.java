@@ -209,6 +209,15 @@ public class AlarmJobsTest {
 		assertNotNull(klaxon);
 		assertTrue(shadowOf((Vibrator) ctx().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		// another app holding the sound for a while pauses the tone, which plays again when it is given back
+		AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) ctx().getSystemService(Context.AUDIO_SERVICE))
+				.getLastAudioFocusRequest().listener;
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		TestApp.idleFor(100);
+		assertEquals(ShadowMediaPlayer.State.PAUSED, players.get(0).getState());
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		TestApp.idleFor(100);
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
 		awaitHistory(id);
 		assertEquals(1, TAlarmADAO.getInstance(ctx()).getList("id=?", new String[] { "" + id }, null, null, null, null).size());
 
