@@ -167,17 +167,17 @@ public class AlarmSPUtil {
 							alarmC.setAlarmb_alarm_time(jsonObject.getString("alarmb_alarm_time"));
 							alarmC.setReal_alarm_time(jsonObject.getString("alarm_time"));
 							alarmC.setMode(Integer.valueOf(jsonObject.getString("mode")));
-							alarmC.setVoice(jsonObject.getString("voice"));
-							alarmC.setTxt(jsonObject.getString("txt"));
-							alarmC.setAttach_voice(jsonObject.getString("attach_voice"));
+							alarmC.setVoice(jsonObject.optString("voice", null));
+							alarmC.setTxt(jsonObject.optString("txt", null));
+							alarmC.setAttach_voice(jsonObject.optString("attach_voice", null));
 							alarmC.setAttachVoiceTime(Integer.valueOf(jsonObject.getString("attach_voice_time")));
-							alarmC.setAttach_pic(jsonObject.getString("attach_pic"));
+							alarmC.setAttach_pic(jsonObject.optString("attach_pic", null));
 							alarmC.setState(Integer.valueOf(jsonObject.getString("state")));
-							alarmC.setSnoozeAlarmTime(jsonObject.getString("snooze_alarm_time"));
+							alarmC.setSnoozeAlarmTime(jsonObject.optString("snooze_alarm_time", null));
 							alarmC.setMaxAlarmCount(Integer.valueOf(jsonObject.getString("max_alarm_count")));
 							alarmC.setIsSynServer(Integer.valueOf(jsonObject.getString("isSynServer")));
-							alarmC.setCreator(   jsonObject.getString("creator"));
-							alarmC.setRemark(   jsonObject.getString("remark"));
+							alarmC.setCreator(   jsonObject.optString("creator", null));
+							alarmC.setRemark(   jsonObject.optString("remark", null));
 							alarmCs.add(alarmC);
 				}
 			} catch (JSONException e) {
