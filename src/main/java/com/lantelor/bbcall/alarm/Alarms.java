@@ -115,7 +115,11 @@ public class Alarms {
 			}
 			String[] arrMonthAlarmTimes = alarmTime.split(" ");
 			if (arrMonthAlarmTimes[0].compareTo(arrBeginTime[0]) <= 0) {
-				alarmTime = arrBeginTime[0].split("-")[0] + "-" + arrBeginTime[0].split("-")[1] + "-" + arrMonthAlarmTimes[0].split("-")[2] + " " + arrMonthAlarmTimes[1];
+				alarmTime = arrBeginTime[0].split("-")[0] + "-" + arrBeginTime[0].split("-")[1] + "-" + arrMonthAlarmTimes[0].split("-")[2];
+				if (alarmTime.compareTo(arrBeginTime[0]) < 0) {
+					alarmTime = DateUtil.addMonth(alarmTime);
+				}
+				alarmTime += " " + arrMonthAlarmTimes[1];
 			} else if (arrMonthAlarmTimes[0].compareTo(arrBeginTime[0]) > 0 && arrMonthAlarmTimes[0].compareTo(arrEndTime[0]) <= 0) {
 				// 在有效范围内，保持不变
 			} else {
@@ -146,9 +150,13 @@ public class Alarms {
 
 			String[] arrWeekAlarmTimes = alarmTime.split(" ");
 			// On or before the begin date, the year is replaced by the begin year and the month
-			// and day are kept.
+			// and day are kept; if that is still before the begin date, the next year is used.
 			if (arrWeekAlarmTimes[0].compareTo(arrBeginTime[0]) <= 0) {
-				alarmTime = arrBeginTime[0].split("-")[0] + "-" + arrWeekAlarmTimes[0].split("-")[1] + "-" + arrWeekAlarmTimes[0].split("-")[2] + " " + arrWeekAlarmTimes[1];
+				alarmTime = arrBeginTime[0].split("-")[0] + "-" + arrWeekAlarmTimes[0].split("-")[1] + "-" + arrWeekAlarmTimes[0].split("-")[2];
+				if (alarmTime.compareTo(arrBeginTime[0]) < 0) {
+					alarmTime = DateUtil.addYear(alarmTime);
+				}
+				alarmTime += " " + arrWeekAlarmTimes[1];
 			} else if (arrWeekAlarmTimes[0].compareTo(arrBeginTime[0]) > 0 && arrWeekAlarmTimes[0].compareTo(arrEndTime[0]) <= 0) {
 				// 在有效范围内，保持不变
 			} else {
