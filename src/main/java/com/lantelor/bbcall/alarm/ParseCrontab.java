@@ -166,13 +166,10 @@ public class ParseCrontab {
 		int val_step = Integer.parseInt(tmp[1]);
 		//步进值至少为1
 		if(val_step >= 1){
-			int val_tmp = Integer.parseInt(tmp[1]);
+			int val_tmp = MIN_RANGE;
 			while(val_tmp<=MAX_RANGE){
 				res.add(val_tmp);
 				val_tmp += val_step;
-				if(val_tmp == MAX_RANGE+1){
-					res.add(0);
-				}
 			}
 		}
 
