@@ -172,7 +172,7 @@ public class ServiceForBroadcast extends Service {
 	 * Needs instance to be set. The notification always has id -1, so each call replaces the
 	 * previous notification instead of adding one, and no alarm's notification (its id) is replaced.
 	 */
-	public static void startForeground ( ){
+	public static synchronized void startForeground ( ){
 		String defaultTitle = instance.getResources().getString( R.string.today_is_today );
 		String title = defaultTitle;
 		if ( nextAlarmB != null ) {
@@ -235,7 +235,7 @@ public class ServiceForBroadcast extends Service {
 	/*存放今天的所有闹铃    包括时间闹铃和wifi设备闹铃*/
 	public static List<TAlarmC> todayAlarmCs = new ArrayList<TAlarmC>(); 
 	private static TAlarmB nextAlarmB = null;
-	public static void setNextAlarmB(){
+	public static synchronized void setNextAlarmB(){
 		// Reset first, so an alarm that has already passed cannot survive when nothing upcoming is
 		// found. An empty or null list leaves both values cleared.
 		alarmTime = "";
