@@ -145,6 +145,7 @@ public class AlarmSynToSerThread
                             TAlarmADAO.getInstance(mContext).update(values, whereClause, whereArgs);
                         }
                     } catch (Exception e) {  
+                        e.printStackTrace();
                     }
                 }
               } catch (JSONException e) {
@@ -213,6 +214,7 @@ public class AlarmSynToSerThread
                             TAlarmDDAO.getInstance(mContext).update(values, whereClause, whereArgs);
                         }
                     } catch (Exception e) {  
+                        e.printStackTrace();
                     }
                 }
               } catch (JSONException e) {

@@ -105,6 +105,7 @@ public class AlarmSynToSerThread {
 							alarmADao.update(values, whereClause, whereArgs);
 						}
 					}catch(Exception e){
+						e.printStackTrace();
 					}
 				}
 			}catch(JSONException e){
@@ -192,7 +193,7 @@ public class AlarmSynToSerThread {
 							alarmDDao.update(values, whereClause, whereArgs);
 						}
 					}catch(Exception e){
-
+						e.printStackTrace();
 					}
 				}
 			}catch(JSONException e){
