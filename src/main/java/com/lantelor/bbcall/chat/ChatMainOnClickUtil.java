@@ -285,6 +285,7 @@ public class ChatMainOnClickUtil {
 			List<TAlarmB> alarmBs = TAlarmBDAO.getInstance(mContext).getList(selection, selectionArgs, null, null, null, null);
 			if(!alarmBs.isEmpty()){
 				mContext.tipVoiceErrorTxt(mContext.getResources().getString(R.string.not_rereader));
+				mContext.btn_send.setTag(1);
 			}else{
 				// Any other stored alarm at the same begin_time counts as a conflict, whatever its
 				// text. The alarm being edited (id 0 when new) is left out, so it does not meet itself.
@@ -293,6 +294,7 @@ public class ChatMainOnClickUtil {
 				List<TAlarmB> alarmBs1 = TAlarmBDAO.getInstance(mContext).getList(selection1, selectionArgs1, null, null, null, null);
 				if(!alarmBs1.isEmpty()){
 					mContext.tipVoiceErrorTxt(mContext.getResources().getString(R.string.schedule_conflict));
+					mContext.btn_send.setTag(1);
 				}else{
 					// Tag 1 means a new alarm and tag 2 means editing alarmB.getId(). Any other
 					// value saves nothing but still resets the tag. A null tag fails on unboxing.
@@ -324,7 +326,7 @@ public class ChatMainOnClickUtil {
 							entity.setWay(0);
 							mContext.mDataArrays.add(entity);
 							mContext.mAdapter.notifyDataSetChanged();
-							mContext.mListView.setSelection(mContext.mListView.getBottom());
+							mContext.mListView.setSelection(mContext.mDataArrays.size() - 1);
 							if(mContext.spUtil.isButtonSound()) SoundPoolTool.playAdd();
 							
 							if(MainActivity.webView != null)
@@ -375,7 +377,7 @@ public class ChatMainOnClickUtil {
 						entity.setWay(0);
 						mContext.mDataArrays.add(entity);
 						mContext.mAdapter.notifyDataSetChanged();
-						mContext.mListView.setSelection(mContext.mListView.getBottom());		
+						mContext.mListView.setSelection(mContext.mDataArrays.size() - 1);		
 						if(mContext.spUtil.isButtonSound()) SoundPoolTool.playAdd();
 						
 						if(MainActivity.webView != null)
@@ -442,7 +444,7 @@ public class ChatMainOnClickUtil {
 					alarm_id = wa.getId();
 				}
 				mContext.mAdapter.notifyDataSetChanged();
-				mContext.mListView.setSelection(mContext.mListView.getBottom());
+				mContext.mListView.setSelection(mContext.mDataArrays.size() - 1);
 				if(mContext.spUtil.isButtonSound()) SoundPoolTool.playAdd();
 				
 				if(MainActivity.webView != null)

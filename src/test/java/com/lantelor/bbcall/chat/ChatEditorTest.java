@@ -195,6 +195,15 @@ public class ChatEditorTest {
 		chat.default_alarm_time = t;
 		tap(chat.btn_send);
 		assertEquals(chat.getString(R.string.schedule_conflict), last(chat).getText());
+		// an edit refused like that leaves the form for a new alarm
+		String u = DateUtil.addTime(new Date(), 180L, "yyyy-MM-dd HH:mm");
+		chat = open("2000", new JSONObject().put("type", 0).put("id", addAlarm(u, "复习", 0)).put("dateFormat", u));
+		chat.default_alarm_time = t;
+		tap(chat.btn_send);
+		assertEquals(chat.getString(R.string.schedule_conflict), last(chat).getText());
+		chat.et_txt.setText("散步");
+		tap(chat.btn_send);
+		assertEquals("散步", alarmB(last(chat).getId()).getTxt());
 
 		chat = open("3000", new JSONObject().put("type", 1).put("ssid", "").put("way", "").put("txt", ""));
 		openPanel(chat);
