@@ -132,9 +132,9 @@ public class ChatMainTool {
 					int height = (Integer)msg.obj;
 					params.height = height;
 					mContext.ll_detail.setLayoutParams(params);
-					// Only the final message carries exactly mHeight, so the idle flag is reset
+					// Only the final message has what set to 1, so the idle flag is reset
 					// only after the last frame is applied.
-					if (height >= mHeight) {
+					if (1 == msg.what) {
 						showHight = 1;
 					}
 				}
@@ -153,7 +153,7 @@ public class ChatMainTool {
 						mHandler.sendMessage(msg);
 					}else {
 						Message msg = new Message();
-						msg.what=0;
+						msg.what=1;
 						msg.obj = mHeight;
 						mHandler.sendMessage(msg);
 						timer.cancel();
@@ -534,7 +534,7 @@ public class ChatMainTool {
 				// Scrolls only after the whole batch is added, so one refresh covers all entries.
 				if (isRefreshListView) {
 					mContext.mAdapter.notifyDataSetChanged();
-					mContext.mListView.setSelection(mContext.mListView.getBottom());
+					mContext.mListView.setSelection(mContext.mDataArrays.size() - 1);
 				}
 
 			} catch (JSONException e) {		
