@@ -58,7 +58,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements
 	private static boolean playState = false; // true: 播放中
 	/**
 	 * Static and shared: while an image dialog is open, further taps on any picture button are
-	 * ignored until dismiss() clears it.
+	 * ignored until dismiss() clears it, or until a tap finds it held for another activity.
 	 */
 	private static Dialog dialog = null;
 	private List<ChatMsgEntity> mChatMsgEntities;
@@ -589,8 +589,19 @@ public class ChatMsgViewAdapter extends BaseAdapter implements
 
 				try {
 					mediaPlayer.setDataSource(filepath);
-					mediaPlayer.prepare();
-					mediaPlayer.start();
+					if (filepath.equals(imageURL)) {
+						// A remote source is prepared off the UI thread and starts when ready.
+						mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+							@Override
+							public void onPrepared(MediaPlayer mp) {
+								mp.start();
+							}
+						});
+						mediaPlayer.prepareAsync();
+					} else {
+						mediaPlayer.prepare();
+						mediaPlayer.start();
+					}
 
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
@@ -607,9 +618,9 @@ public class ChatMsgViewAdapter extends BaseAdapter implements
 						@Override
 						public boolean onError(MediaPlayer mp, int what, int extra) {
 							// Returning false makes MediaPlayer also call the completion listener.
-							// The playState check keeps stop and release from running twice.
+							// The playState check keeps reset and release from running twice.
 							if (playState) {
-								mediaPlayer.stop();
+								mediaPlayer.reset();
 								mediaPlayer.release();
 								playState = false;
 							}
@@ -618,10 +629,16 @@ public class ChatMsgViewAdapter extends BaseAdapter implements
 					});
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					mediaPlayer.release();
+					playState = false;
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					mediaPlayer.release();
+					playState = false;
 				} catch (IOException e) {
 					e.printStackTrace();
+					mediaPlayer.release();
+					playState = false;
 				}
 			}
 		}
@@ -692,8 +709,12 @@ public class ChatMsgViewAdapter extends BaseAdapter implements
 	 * @param entity
 	 */
 	private void showImg(ChatMsgEntity entity) {
+		if (dialog != null && dialog.getOwnerActivity() != mContext) {
+			dialog = null;
+		}
 		if (dialog == null) {
 			dialog = new Dialog(mContext, R.style.dialog_style_trans);
+			dialog.setOwnerActivity(mContext);
 			View diaView = View.inflate(mContext, R.layout.img_show, null);
 			final ImageView iv_attach_pic = (ImageView) diaView.findViewById(R.id.img_show_attach_pic);
 			dialog.setContentView(diaView);
