@@ -26,8 +26,8 @@ public class DateTimerPickDialogUtil {
 	private ChatMainActivity mContext;
 	/**
 	 * This field is static, so all instances share one dialog. init does nothing while a dialog is
-	 * open. The field goes back to null only in dismiss(), and only then can the next init build a
-	 * new one.
+	 * open. The field goes back to null in dismiss(), or in init when the dialog belongs to another
+	 * activity, and only then can the next init build a new one.
 	 */
 	private static Dialog dialog = null;
 	
@@ -42,8 +42,12 @@ public class DateTimerPickDialogUtil {
 	 */
 	public void init(int repeat) {
 
+		if (dialog != null && dialog.getOwnerActivity() != mContext) {
+			dialog = null;
+		}
 		if (dialog == null) {
 			dialog = new Dialog(mContext, R.style.dialog_style_trans);
+			dialog.setOwnerActivity(mContext);
 			View diaView = View.inflate(mContext, R.layout.common_datetime,
 					null);
 			final DatePicker datePicker = (DatePicker) diaView
