@@ -99,6 +99,7 @@ public class FriendEntityAdapter extends BaseAdapter {
 		String imageURL = String.format("http://avatar-host.example/itf/user/get.php?uid=%s&target_id=%s&fn=%s", uid, frienSEntity.getFid(),frienSEntity.getFid()+"logo.png");
 		// The tag records which URL this ImageView currently waits for. After recycling the tag
 		// changes, so a late bitmap for the old URL finds no view and is not applied.
+		holder.iv_icon.setImageResource(R.drawable.user_default_avatar);
 		holder.iv_icon.setTag(imageURL);
 		bitmap =asyncLoader.loadBitmap(holder.iv_icon, imageURL,frienSEntity.getFid()+"logo.png",50,50, new AsyncBitmapLoader.ImageCallBack() {
 			 
