@@ -162,6 +162,7 @@ public class SetAlarmListviewUtil implements View.OnClickListener {
 			
 		// These views carry their zero-based adapter position as an Integer tag set in getView. It
 		// does not count the header.
+		case R.id.set_alarm_item_tv_lbl:
 		case R.id.set_alarm_item_tv_content:
 		case R.id.set_alarm_item_btn_arrow:
 		case R.id.set_alarm_item_btn_switch:
@@ -180,7 +181,11 @@ public class SetAlarmListviewUtil implements View.OnClickListener {
 				
 			}else if(2 == position){
 				//设置重复频率
-				onClickRepeat((TextView) v);
+				View row = v;
+				while (null == row.findViewById(R.id.set_alarm_item_tv_content)) {
+					row = (View) row.getParent();
+				}
+				onClickRepeat((TextView) row.findViewById(R.id.set_alarm_item_tv_content));
 				
 			}else if(4 == position){
 				//设置模式
@@ -224,14 +229,14 @@ public class SetAlarmListviewUtil implements View.OnClickListener {
 
 
 	/**
-	 * getChildAt counts visible children with the header as child 0. So child 1 is the first row
-	 * only while the list is scrolled to the top. getChildAt returns null for an index past the
-	 * last child, which the null check covers. The parameter shadows the mContext field.
+	 * getChildAt counts visible children, so the first visible position is taken off to reach the
+	 * row at list position N (the header is position 0). getChildAt returns null for a row that is
+	 * not shown, which the null check covers. The parameter shadows the mContext field.
 	 */
 	public void setAlarmTimeOrWifi(ChatMainActivity mContext, String dateOrWifi) {
 		if (null != mContext.setAlarmListviewUtil && null != mContext.setAlarmListviewUtil.mLstv) {	
 			if (mContext.setAlarmListviewUtil.mLstv.getChildCount() >= 1) {
-				LinearLayout layout = (LinearLayout) mContext.setAlarmListviewUtil.mLstv.getChildAt(1);
+				LinearLayout layout = (LinearLayout) mContext.setAlarmListviewUtil.mLstv.getChildAt(1 - mContext.setAlarmListviewUtil.mLstv.getFirstVisiblePosition());
 				if (null != layout) {
 					TextView tv_content = (TextView) layout.findViewById(R.id.set_alarm_item_tv_content);
 					tv_content.setText(dateOrWifi);
@@ -244,7 +249,7 @@ public class SetAlarmListviewUtil implements View.OnClickListener {
 	public void setSelTouidsStr(ChatMainActivity mContext, String toUids) {
 		if (null != mContext.setAlarmListviewUtil && null != mContext.setAlarmListviewUtil.mLstv) {	
 			if (mContext.setAlarmListviewUtil.mLstv.getChildCount() >= 2) {
-				LinearLayout layout = (LinearLayout) mContext.setAlarmListviewUtil.mLstv.getChildAt(2);
+				LinearLayout layout = (LinearLayout) mContext.setAlarmListviewUtil.mLstv.getChildAt(2 - mContext.setAlarmListviewUtil.mLstv.getFirstVisiblePosition());
 				if (null != layout) {
 					TextView tv_content = (TextView) layout.findViewById(R.id.set_alarm_item_tv_content);
 					tv_content.setText(toUids);
@@ -261,7 +266,7 @@ public class SetAlarmListviewUtil implements View.OnClickListener {
 		String s;
 		if (null != mContext.setAlarmListviewUtil && null != mContext.setAlarmListviewUtil.mLstv) {	
 			if (mContext.setAlarmListviewUtil.mLstv.getChildCount() >= 2) {
-				LinearLayout layout = (LinearLayout) mContext.setAlarmListviewUtil.mLstv.getChildAt(2);
+				LinearLayout layout = (LinearLayout) mContext.setAlarmListviewUtil.mLstv.getChildAt(2 - mContext.setAlarmListviewUtil.mLstv.getFirstVisiblePosition());
 				if (null != layout) {
 					TextView tv_content = (TextView) layout.findViewById(R.id.set_alarm_item_tv_content);
 					s = tv_content.getText().toString().trim();
@@ -281,7 +286,7 @@ public class SetAlarmListviewUtil implements View.OnClickListener {
 	public void setRepeatStr(ChatMainActivity mContext, String repeatStr) {
 		if (null != mContext.setAlarmListviewUtil && null != mContext.setAlarmListviewUtil.mLstv) {	
 			if (mContext.setAlarmListviewUtil.mLstv.getChildCount() >= 3) {
-				LinearLayout layout = (LinearLayout) mContext.setAlarmListviewUtil.mLstv.getChildAt(3);
+				LinearLayout layout = (LinearLayout) mContext.setAlarmListviewUtil.mLstv.getChildAt(3 - mContext.setAlarmListviewUtil.mLstv.getFirstVisiblePosition());
 				if (null != layout) {
 					TextView tv_content = (TextView) layout.findViewById(R.id.set_alarm_item_tv_content);
 					tv_content.setText(repeatStr);
@@ -298,7 +303,7 @@ public class SetAlarmListviewUtil implements View.OnClickListener {
 	public void setModelBg(ChatMainActivity mContext, int mode) {
 		if (null != mContext.setAlarmListviewUtil && null != mContext.setAlarmListviewUtil.mLstv) {	
 			if (mContext.setAlarmListviewUtil.mLstv.getChildCount() >= 5) {
-				LinearLayout layout = (LinearLayout) mContext.setAlarmListviewUtil.mLstv.getChildAt(5);
+				LinearLayout layout = (LinearLayout) mContext.setAlarmListviewUtil.mLstv.getChildAt(5 - mContext.setAlarmListviewUtil.mLstv.getFirstVisiblePosition());
 				if (null != layout) {
 					Button btn_switch = (Button) layout.findViewById(R.id.set_alarm_item_btn_switch);
 					if (1 == mode || 4 == mode) {
@@ -318,7 +323,7 @@ public class SetAlarmListviewUtil implements View.OnClickListener {
 	public void setWayStr(ChatMainActivity mContext, int way) {
 		if (null != mContext.setAlarmListviewUtil && null != mContext.setAlarmListviewUtil.mLstv) {	
 			if (mContext.setAlarmListviewUtil.mLstv.getChildCount() >= 6) {
-				LinearLayout layout = (LinearLayout) mContext.setAlarmListviewUtil.mLstv.getChildAt(6);
+				LinearLayout layout = (LinearLayout) mContext.setAlarmListviewUtil.mLstv.getChildAt(6 - mContext.setAlarmListviewUtil.mLstv.getFirstVisiblePosition());
 				if (null != layout) {
 					TextView tv_content = (TextView) layout.findViewById(R.id.set_alarm_item_tv_content);
 					if(1 == way){

@@ -390,6 +390,10 @@ public class ChatEditorTest {
 		tapRow(chat, 3);
 		assertEquals(1, (int) chat.wifiAlarm.getRepeat());
 		assertEquals(chat.repeatNames[1], row(chat, 3));
+		// the row's arrow does what the row does
+		tap(chat.setAlarmListviewUtil.mLstv.getChildAt(3).findViewById(R.id.set_alarm_item_btn_arrow));
+		assertEquals(0, (int) chat.wifiAlarm.getRepeat());
+		assertEquals(chat.repeatNames[0], row(chat, 3));
 	}
 
 	@Test
