@@ -20,7 +20,8 @@ public class SetAlarmRepeatDlg implements View.OnClickListener {
 
 	/**
 	 * Static, so every instance shares it. While one dialog is open, init on any instance does
-	 * nothing. Only dismiss() clearing it lets the next init build a new one.
+	 * nothing. Only dismiss() clearing it, or init finding it held for another activity, lets the
+	 * next init build a new one.
 	 */
 	private static Dialog dialog;
 
@@ -55,8 +56,12 @@ public class SetAlarmRepeatDlg implements View.OnClickListener {
 	}
 
 	public void init(int mRepeat, String mWeek) {
+		if (dialog != null && dialog.getOwnerActivity() != mContext) {
+			dialog = null;
+		}
 		if (dialog == null) {
 			dialog = new Dialog(mContext, R.style.dialog_style_trans);
+			dialog.setOwnerActivity(mContext);
 			View diaView = View.inflate(mContext, R.layout.set_alarm_repeat_dlg, null);
 			tv_single = (TextView) diaView.findViewById(R.id.set_alarm_repeat_tv_single);
 			tv_daily = (TextView) diaView.findViewById(R.id.set_alarm_repeat_tv_daily);
