@@ -30,7 +30,8 @@ public class SetAlarmWifiDlg implements View.OnClickListener {
 	private ChatMainActivity mContext;
 	/**
 	 * Held statically, so all instances share one dialog. init() builds a new one only after
-	 * dismiss() has cleared this field, and calls made while a dialog is open do nothing.
+	 * dismiss() has cleared this field or when the held dialog belongs to another activity
+	 * instance, and calls made while a dialog is open do nothing.
 	 */
 	private static Dialog dialog;
 
@@ -47,8 +48,12 @@ public class SetAlarmWifiDlg implements View.OnClickListener {
 
 	// 初始化 打开wifi选择窗口
 	public void init() {
+		if (dialog != null && dialog.getOwnerActivity() != mContext) {
+			dialog = null;
+		}
 		if (dialog == null) {
 			dialog = new Dialog(mContext, R.style.dialog_style_trans);
+			dialog.setOwnerActivity(mContext);
 			View diaView = View.inflate(mContext, R.layout.select_wifi_dlg, null);
 			btn_back = (Button) diaView.findViewById(R.id.select_wifi_dlg_btn_back);
 			mListView = (ListView) diaView.findViewById(R.id.select_wifi_dlg_listview);
