@@ -42,7 +42,8 @@ public class SetEnRepeatDlg implements View.OnClickListener {
 
     /**
      * Static, so every instance shares one dialog. init() builds nothing while a dialog exists,
-     * and dismiss() clears it so the next init() builds a fresh one.
+     * and dismiss() clears it (or init(), when it is held for another activity) so the next init()
+     * builds a fresh one.
      */
     private static Dialog dialog;
 
@@ -52,8 +53,12 @@ public class SetEnRepeatDlg implements View.OnClickListener {
     }
 
     public void init(final int mRepeat, String mWeek) {
+        if (dialog != null && dialog.getOwnerActivity() != mContext) {
+            dialog = null;
+        }
         if (dialog == null) {
             dialog = new Dialog(mContext, R.style.dialog_style_trans);
+            dialog.setOwnerActivity(mContext);
             View diaView = View.inflate(mContext, R.layout.select_repeat_dlg, null);
             btn_back = (Button) diaView.findViewById(R.id.select_repeat_btn_back);
             btn_ok = (Button) diaView.findViewById(R.id.select_repeat_btn_confirm);
@@ -448,9 +453,9 @@ public class SetEnRepeatDlg implements View.OnClickListener {
         if (repeatStr == null || repeatStr.equals("")) {// 如果checkbox没有设置,则直接点
             boolean withNoLast = false;
             for (Entity cycle : cycleEntities) {
-                if (cycle.getIsSelect()) {
+                if (cycle.getIsSelect() && !(cycleEntities.get(2).getIsSelect() && cycleEntities.get(3).getIsSelect())) {
                     // Only the first selected cycle row is replayed. An all-days set opened with
-                    // both rows 2 and 3 lit replays row 2.
+                    // both rows 2 and 3 lit is replayed through its day rows instead.
                     setListViewDataSetChanged(cycle);// 调用一次设置
                     withNoLast = true;
                     break;
@@ -460,7 +465,10 @@ public class SetEnRepeatDlg implements View.OnClickListener {
             if (!withNoLast) {
                 for (Entity week : weekEntities) {
                     if (week.getIsSelect()) {
+                        // The handler flips this day back on and rebuilds from all selected days.
+                        week.setIsSelect(false);
                         setListViewDataSetChanged(week);// 调用一次设置
+                        break;
                     }
                 }
             }

@@ -345,7 +345,7 @@ public class ChatEditorTest {
 	}
 
 	@Test
-	public void englishRepeatDialogKeepsMonthlyAlarmMonthly() throws Exception {
+	public void englishRepeatDialogKeepsMonthlyAndWeeklyRepeats() throws Exception {
 		Constant.VERSION = 1;
 		String t = DateUtil.addTime(new Date(), 120L, "yyyy-MM-dd HH:mm");
 		int id = addAlarm(t, "rent", 2);
@@ -354,6 +354,12 @@ public class ChatEditorTest {
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.select_repeat_btn_confirm));
 		assertEquals(2, (int) chat.alarmB.getRepeat());
 		assertEquals(chat.repeatNames[4], row(chat, 3));
+		// and a weekly one keeps all its days
+		id = new AlarmAPI(AppContext.getInstance()).addAlarm(t, "gym", 3, 4, "1,3", "", "", 0, "", null, null, 0);
+		chat = open("2000", new JSONObject().put("type", 0).put("id", id).put("dateFormat", t));
+		tapRow(chat, 3);
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.select_repeat_btn_confirm));
+		assertEquals("1,3", chat.nWeek);
 	}
 
 	@Test
