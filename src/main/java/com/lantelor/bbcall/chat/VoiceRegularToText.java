@@ -393,7 +393,8 @@ public class VoiceRegularToText {
                 rule_opType = RULE_DONOTHING;
 
                 tempRes = res.replace("下个月", "").replace("日", "").replace("号", "");
-                dateStr = nowYear + "-" + (nowMonth + 1) + "-" + tempRes;
+                c.add(Calendar.MONTH, 1);
+                dateStr = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + tempRes;
             } else if (ruleType == 3) { //***日
 
                 //例如，"15号"，因为不知道具体是哪个月，所以默认取当前月，若日期比较小，则为下一个月
@@ -561,6 +562,7 @@ public class VoiceRegularToText {
                 } else if (timeStr.endsWith(":")) {
                     timeStr = timeStr.replace(":", ":00");
                 }
+                timeStr = timeStr.replace("点", ":");
                 // A single-digit hour is padded, so "8:30" becomes "08:30". "20:00" is already
                 // five characters and is left alone.
                 if (timeStr.length() <= 4)
