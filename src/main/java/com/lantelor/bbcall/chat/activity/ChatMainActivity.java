@@ -175,7 +175,7 @@ public class ChatMainActivity extends Activity implements
 		entity.setText(msg);
 		mDataArrays.add(entity);
 		mAdapter.notifyDataSetChanged();
-		mListView.setSelection(mListView.getBottom());
+		mListView.setSelection(mAdapter.getCount() - 1);
 	}
 	
 	@Override
