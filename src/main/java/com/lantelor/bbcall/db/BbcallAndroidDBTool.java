@@ -39,6 +39,7 @@ public class BbcallAndroidDBTool{
 		try{
 			Cursor cursor =sddb.query("alarm_a", null, null, null, null, null, null);
 			if(cursor!=null){
+				try{
 				if(cursor.getCount()>0){
 					while (cursor.moveToNext()) {
 						int fromUidIndex =  cursor.getColumnIndex("creator");
@@ -150,8 +151,8 @@ public class BbcallAndroidDBTool{
 						alarm.setBeginTime(beginTime);
 						alarm.setStopTime(stoptime);
 						// Without a fromUid column the default "0" parses to 0. A NULL in that
-						// column passes null to parseInt, which throws and ends the read here.
-						alarm.setFromUid(Integer.parseInt(fromUid1));
+						// column is taken as 0 as well.
+						alarm.setFromUid(fromUid1 == null ? 0 : Integer.parseInt(fromUid1));
 						alarm.setType(type);
 						alarm.setExtend("");
 						alarmAs.add(alarm);
@@ -159,7 +160,9 @@ public class BbcallAndroidDBTool{
 						}
 					}
 				}
-				cursor.close();
+				}finally{
+					cursor.close();
+				}
 			}
 		}catch(Exception e){
 			
@@ -178,6 +181,7 @@ public class BbcallAndroidDBTool{
 		try{
 			Cursor cursor =sddb.query("alarm_b", null, null, null, null, null, null);
 			if(cursor!=null){
+				try{
 				if(cursor.getCount()>0){
 					while (cursor.moveToNext()) {
 						int fromUidIndex =  cursor.getColumnIndex("creator");
@@ -294,13 +298,15 @@ public class BbcallAndroidDBTool{
 						alarm.setBeginTime(beginTime);
 						alarm.setStopTime(stoptime);
 						alarm.setType(type);
-						alarm.setFromUid(Integer.parseInt(fromUid1));
+						alarm.setFromUid(fromUid1 == null ? 0 : Integer.parseInt(fromUid1));
 						alarm.setExtend("");
 						alarmBs.add(alarm);
 						}
 					}
 				}
-				cursor.close();
+				}finally{
+					cursor.close();
+				}
 			}
 		}catch(Exception e){
 			
@@ -318,6 +324,7 @@ public class BbcallAndroidDBTool{
 		try{
 			Cursor cursor =sddb.query("alarm_d", null, null, null, null, null, null);
 			if(cursor!=null){
+				try{
 				if(cursor.getCount()>0){
 					while (cursor.moveToNext()) {
 						int fromUidIndex =  cursor.getColumnIndex("creator");
@@ -415,14 +422,16 @@ public class BbcallAndroidDBTool{
 						// The source string is kept next to the derived seconds value, so both
 						// travel with the alarm.
 						alarm.setAlarmTimeFormat(alarmDateFormat);
-						alarm.setFromUid(Integer.parseInt(fromUid1));
+						alarm.setFromUid(fromUid1 == null ? 0 : Integer.parseInt(fromUid1));
 						alarm.setExtend("");
 						alarm.setType(type);
 						alarmDs.add(alarm);
 						}
 					}
 				}
-				cursor.close();
+				}finally{
+					cursor.close();
+				}
 			}
 		}catch(Exception e){
 			
@@ -443,6 +452,8 @@ public class BbcallAndroidDBTool{
 			Cursor cursor = sddb.query("wifiAlarm", null, null, null, null, null, null);
 			if (cursor != null)
 			{
+				try
+				{
 				if (cursor.getCount() > 0)
 				{
 					while (cursor.moveToNext())
@@ -567,9 +578,8 @@ public class BbcallAndroidDBTool{
 							// 没有fromUid列时使用创建者
 							int fromUidIndex1 = cursor.getColumnIndex("fromUid");
 							// With no fromUid column the creator string is parsed instead. A row
-							// kept because its creator was empty then reaches parseInt(""), which
-							// throws and ends the read.
-							String fromUid1 = fromUid;
+							// kept because its creator was empty or null falls back to "0".
+							String fromUid1 = (fromUid == null || fromUid.equals("")) ? "0" : fromUid;
 							if (fromUidIndex1 >= 0)
 							{
 								fromUid1 = cursor.getString(fromUidIndex1);
@@ -621,7 +631,7 @@ public class BbcallAndroidDBTool{
 							mTWifiAlarm.setRepeat(repeat);
 							mTWifiAlarm.setWay(way);
 							mTWifiAlarm.setState(state);
-							mTWifiAlarm.setFromUid(Integer.parseInt(fromUid1));
+							mTWifiAlarm.setFromUid(fromUid1 == null ? 0 : Integer.parseInt(fromUid1));
 							mTWifiAlarm.setSecret(secret);
 							mTWifiAlarm.setSecretTitle(secretTitle);
 							mTWifiAlarm.setSecretDetail(secretDetail);
@@ -630,8 +640,12 @@ public class BbcallAndroidDBTool{
 						}
 					}
 				}
-				// The cursor is closed only after the loop finishes without an exception.
-				cursor.close();
+				}
+				finally
+				{
+					// The cursor is closed once the loop ends, whether or not it threw.
+					cursor.close();
+				}
 			}
 		}
 		catch (Exception e)
