@@ -126,6 +126,7 @@ public class FileManager {
 			inChannel.transferTo(0, inChannel.size(), outChannel);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (inChannel != null)
 				inChannel.close();
