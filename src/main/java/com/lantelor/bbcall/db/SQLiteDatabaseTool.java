@@ -48,6 +48,8 @@ public class SQLiteDatabaseTool {
 			UserLoginInfoSPUtil userInfo = new UserLoginInfoSPUtil(mContext);
 			int uid = userInfo.getUid();
 			lockDB(uid);
+			boolean opened = false;
+			try {
 			String sdRoot = SDCardPathUtil.getExistSDCardPath();
 			if (sdRoot != null) {
 				// One database file per uid, e.g. uid 7 gives <sdRoot>/bbcall/7/assistant.db.
@@ -73,6 +75,12 @@ public class SQLiteDatabaseTool {
 				// Stored after creation or upgrade, so the next open with the same version leaves
 				// the tables untouched.
 				sddb.setVersion(DBInfo.DB.VERSION);
+				opened = true;
+			}
+			} finally {
+				if (!opened) {
+					unlockDB(uid);
+				}
 			}
 		}
 		return sddb;
@@ -80,8 +88,10 @@ public class SQLiteDatabaseTool {
 
 	public void closeDB(SQLiteDatabase db) {
 		if (db != null) {
+			// The database file sits in a directory named after the uid it was opened for.
+			int uid = Integer.parseInt(new File(db.getPath()).getParentFile().getName());
 			db.close();
-			unlockDB();
+			unlockDB(uid);
 		}
 	}
 
@@ -142,8 +152,12 @@ public class SQLiteDatabaseTool {
 
 	public void unlockDB() {
 		UserLoginInfoSPUtil userInfo = new UserLoginInfoSPUtil(mContext);
-		String[] configs = UserInfoConfTool.rfile(userInfo.getUid());
+		unlockDB(userInfo.getUid());
+	}
+
+	private void unlockDB(int uid) {
+		String[] configs = UserInfoConfTool.rfile(uid);
 		configs[2] = "0";
-		UserInfoConfTool.wfileCover(userInfo.getUid(), configs);
+		UserInfoConfTool.wfileCover(uid, configs);
 	}
 }

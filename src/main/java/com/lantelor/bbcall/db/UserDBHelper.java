@@ -69,7 +69,7 @@ public class UserDBHelper {
 	    	
 	    	//上锁
 	    	lockDB(uid);
-	    	
+	    	try {
 	    	String sdRoot = SDCardPathUtil.getExistSDCardPath();
 	    	if (sdRoot != null) {
 		    	// For uid 42 the directory is <sdRoot>/bbcall/42/, and the legacy and backup files
@@ -110,11 +110,16 @@ public class UserDBHelper {
 
 		        	// With no SD card or a failed file creation, the flag is cleared here and null
 		        	// is returned, so callers must check for null.
-		        	unlockDB();
+		        	unlockDB(uid);
 		        }
 	    	} else {
-	        	unlockDB();
+	        	unlockDB(uid);
 	        }
+	    	} catch (RuntimeException e) {
+	    		// Opening or creating the tables failed: no closeDB will come for this lock.
+	    		unlockDB(uid);
+	    		throw e;
+	    	}
     	}
     	
         return sddb;
@@ -126,8 +131,10 @@ public class UserDBHelper {
      */
     public void closeDB(SQLiteDatabase db) {
     	if (db != null) {
+    		// The database file sits in a directory named after the uid it was opened for.
+    		int uid = Integer.parseInt(new File(db.getPath()).getParentFile().getName());
     		db.close();
-    		unlockDB();
+    		unlockDB(uid);
     	}
     }
     
@@ -275,14 +282,10 @@ public class UserDBHelper {
     	} while (true);
 	}
 
-	private void unlockDB() {
-    	UserLoginInfoSPUtil userInfo 
-    		= new UserLoginInfoSPUtil(mContext);
-    	// The uid is read again from login info, so this clears the flag of whichever uid is
-    	// stored at the time of the call.
-    	String[] configs = UserInfoConfTool.rfile(userInfo.getUid());
+	private void unlockDB(int uid) {
+    	String[] configs = UserInfoConfTool.rfile(uid);
 		configs[2] = "0";
-		UserInfoConfTool.wfileCover(userInfo.getUid(), configs);
+		UserInfoConfTool.wfileCover(uid, configs);
 	}
 	
 	//从旧版本过来数据库(bbcall_android)的相关数据转存到新数据库(uid+flag)

@@ -45,8 +45,8 @@ public class RegisteredPhoneNumberDao {
      */
     private void close(SQLiteDatabase db) {
         if (null != db) {
-            db.close();
-            SQLiteDatabaseTool.getInstance(mContext).unlockDB();
+            // closeDB clears the flag of the uid the database was opened for
+            SQLiteDatabaseTool.getInstance(mContext).closeDB(db);
         }
     }
 
