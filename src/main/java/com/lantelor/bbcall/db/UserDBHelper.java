@@ -306,7 +306,7 @@ public class UserDBHelper {
 			List<TAlarmD> alarmDs = 
 				mBbcallAndroidDBTool.getAlarmDList(bbcallandroiddb);
 			List<TWifiAlarm> wifiAlarms = 
-				mBbcallAndroidDBTool.getWifiAlarmList(sddb);
+				mBbcallAndroidDBTool.getWifiAlarmList(bbcallandroiddb);
 			
 			bbcallandroiddb.close();
 			
