@@ -102,12 +102,12 @@ public class AlarmA implements Parcelable{
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		// This write order is the parcel format and must mirror createFromParcel line for line.
-		dest.writeInt(id);
-		dest.writeInt(sid);
+		dest.writeInt(id == null ? 0 : id);
+		dest.writeInt(sid == null ? 0 : sid);
 		dest.writeString(alarmTime);
-		dest.writeInt(repeat);
-		dest.writeInt(tmp);
-		dest.writeInt(mode);
+		dest.writeInt(repeat == null ? 0 : repeat);
+		dest.writeInt(tmp == null ? 0 : tmp);
+		dest.writeInt(mode == null ? 0 : mode);
 		dest.writeString(voice);
 		dest.writeString(txt);
 		dest.writeString(attachVoice);
@@ -116,8 +116,8 @@ public class AlarmA implements Parcelable{
 		dest.writeString(createTime);
 		dest.writeString(beginTime);
 		dest.writeString(stopTime);
-		dest.writeInt(isSynServer);
-		dest.writeInt(attachVoiceTime);
+		dest.writeInt(isSynServer == null ? 0 : isSynServer);
+		dest.writeInt(attachVoiceTime == null ? 0 : attachVoiceTime);
 		dest.writeString(remark);
 		dest.writeString(fromUid);
 		dest.writeString(fromRemark);
