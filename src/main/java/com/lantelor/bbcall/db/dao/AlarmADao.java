@@ -127,7 +127,7 @@ public class AlarmADao {
 			}
 
 			Cursor cursor = db.query("alarm_a", new String[] { "id", "sid",
-					"alarm_time", "repeat", "tmp", "mode", "txt",
+					"alarm_time", "repeat", "tmp", "mode", "voice", "txt",
 					"attach_voice", "attach_pic", "creator", "createtime",
 					"beginTime", "stoptime", "isSynServer", "attach_voice_time",
 					"remark", "fromUid", "fromRemark", "type" }, whereClause,
@@ -146,6 +146,8 @@ public class AlarmADao {
 						Integer tmp = cursor.getInt(cursor.getColumnIndex("tmp"));
 						Integer mode = cursor.getInt(cursor
 								.getColumnIndex("mode"));
+						String voice = cursor.getString(cursor
+								.getColumnIndex("voice"));
 						String txt = cursor.getString(cursor
 								.getColumnIndex("txt"));
 						String attachVoice = cursor.getString(cursor
@@ -178,6 +180,7 @@ public class AlarmADao {
 						alarmA.setRepeat(repeat);
 						alarmA.setTmp(tmp);
 						alarmA.setMode(mode);
+						alarmA.setVoice(voice);
 						alarmA.setTxt(txt);
 						alarmA.setAttachVoice(attachVoice);
 						alarmA.setAttachPic(attachPic);
