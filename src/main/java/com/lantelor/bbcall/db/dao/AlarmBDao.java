@@ -282,10 +282,10 @@ public class AlarmBDao {
 								.getColumnIndex("attach_voice"));
 						// A row qualifies when either column matches, so each column is checked
 						// again before it is added.
-						if (attach_pic.contains("pic")) {
+						if (attach_pic != null && attach_pic.contains("pic")) {
 							rst.add(attach_pic);
 						}
-						if (attach_voice.contains("audio")) {
+						if (attach_voice != null && attach_voice.contains("audio")) {
 							rst.add(attach_voice);
 						}
 					}
