@@ -174,6 +174,7 @@ public class AlarmDDao {
                         Integer attachVoiceTime = cursor.getInt(cursor.getColumnIndex("attach_voice_time"));
                         String picture = cursor.getString(cursor.getColumnIndex("attach_pic"));
                         Integer isSynServer = cursor.getInt(cursor.getColumnIndex("isSynServer"));
+                        String creator = cursor.getString(cursor.getColumnIndex("creator"));
                         Integer state = cursor.getInt(cursor.getColumnIndex("state"));
                         String remark = cursor.getString(cursor.getColumnIndex("remark"));
                         String alarmDateFormat = cursor.getString(cursor.getColumnIndex("alarmDateFormat"));
@@ -192,6 +193,7 @@ public class AlarmDDao {
                         alarm.setAttach_pic(picture);
                         alarm.setState(state);
                         alarm.setIsSynServer(isSynServer);
+                        alarm.setCreator(creator);
                         alarm.setRemark(remark);
                         alarm.setAlarmDateFormat(alarmDateFormat);
                         alarm.setFromUid(fromUid);
