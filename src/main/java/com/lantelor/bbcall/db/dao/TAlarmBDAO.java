@@ -72,16 +72,18 @@ public class TAlarmBDAO {
 			dbValues.put("from_uid", t.getFromUid());
 			dbValues.put("type", t.getType());
 			dbValues.put("extend", t.getExtend());
-			// The return value of insert is ignored. The ID is taken from the query below instead.
-			db.insert("alarm_b", null, dbValues);
+			// A failed insert returns -1. On success the ID is taken from the query below.
+			if (db.insert("alarm_b", null, dbValues) == -1) {
+				close(db);
+				return retValue;
+			}
 			// last_insert_rowid() is per connection, so it must run before close. FROM alarm_b
 			// returns one identical row per table row: 5 rows in alarm_b give 5 copies, and only
-			// the first is read. If this insert failed, it reports the previous successful insert
-			// on this connection.
+			// the first is read.
 			Cursor c = db.rawQuery("select last_insert_rowid() from alarm_b",
 					null);
-			// -1 now means only that the database could not be opened. 0 means the ID query
-			// returned nothing.
+			// -1 means that the database could not be opened or the insert failed. 0 means the
+			// ID query returned nothing.
 			retValue = 0;
 			if (c != null) {
 				if (c.getCount() > 0) {
