@@ -827,7 +827,7 @@ public class WifiAlarmDao {
 
 			ContentValues cvValues = new ContentValues(2);
 			cvValues.put("flag", flag);
-			cvValues.put("createTime", alarmTime);
+			cvValues.put("alarmedTime", alarmTime);
 			position = db.update("wifiAlarm", cvValues, "id=?",
 					new String[] { id.toString() });
 			close(db);
@@ -911,9 +911,9 @@ public class WifiAlarmDao {
 								.getColumnIndex("attach_pic"));
 						String attach_voice = cursor.getString(cursor
 								.getColumnIndex("attach_voice"));
-						if(attach_pic.contains("pic"))
+						if(attach_pic != null && attach_pic.contains("pic"))
 							files.add(attach_pic);
-						if(attach_voice.contains("audio"))
+						if(attach_voice != null && attach_voice.contains("audio"))
 							files.add(attach_voice);
 						}
 					}
