@@ -95,7 +95,10 @@ public class TAlarmC implements Parcelable{
     @Override
 	public void writeToParcel(Parcel dest, int flags)
 	{
-		dest.writeInt(this.id);
+		if(this.id == null)
+			dest.writeInt(0);
+		else
+			dest.writeInt(this.id);
 		// No Integer is written as null, so every Integer read back is non-null. A null mode or
 		// state arrives as 3, and any other null Integer as 0. After a round trip a null cannot be
 		// told apart from a stored 0 or 3.
