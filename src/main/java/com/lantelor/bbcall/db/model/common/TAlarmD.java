@@ -89,7 +89,10 @@ public class TAlarmD implements Parcelable{
     @Override
 	public void writeToParcel(Parcel dest, int flags)
 	{
-		dest.writeInt(this.id);
+		if(this.id == null)
+			dest.writeInt(0);
+		else
+			dest.writeInt(this.id);
 		
 		// Integers are never written as null. A null mode or state becomes 3 and every other null
 		// Integer becomes 0, so readers always get non-null values and the null is lost.
