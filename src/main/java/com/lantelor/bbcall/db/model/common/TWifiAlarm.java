@@ -143,7 +143,7 @@ public class TWifiAlarm implements Parcelable{
     @Override
 	public void writeToParcel(Parcel dest, int flags)
 	{
-		dest.writeInt(this.id);
+		dest.writeInt(this.id != null ? this.id : 0);
 		dest.writeString(this.ssid);
 		dest.writeString(this.desc);
 		dest.writeString(this.txt);
