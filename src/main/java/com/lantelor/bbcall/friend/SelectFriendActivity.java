@@ -708,6 +708,7 @@ public class SelectFriendActivity extends Activity implements View.OnClickListen
 			
 			}
 			
+			searchWidth = screenWidth - ((imgSize+1)*transWidth + marginLeft) - marginLeft*2;
 			TranslateAnimation ta = new TranslateAnimation(0f, transWidth, 0f, 0f);
 			ta.setDuration(300);
 			mClearEditText.startAnimation(ta);
@@ -729,8 +730,8 @@ public class SelectFriendActivity extends Activity implements View.OnClickListen
 					
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mClearEditText.getLayoutParams());
 					// The box sits right of all k+1 icons. Example: k 2, transWidth 50, margin 10,
-					// screen 720 gives left 160 and width 720-160-20 = 540. searchWidth changes
-					// only here, when the animation ends.
+					// screen 720 gives left 160 and width 720-160-20 = 540. searchWidth is also
+					// set when the animation starts, so adds made before it ends see the new width.
 					params.leftMargin = (imgSize+1)*transWidth + marginLeft;
 					
 					params.width = screenWidth - params.leftMargin - marginLeft*2;
