@@ -82,6 +82,8 @@ public class SortFriendAdapter extends BaseAdapter implements SectionIndexer {
 					.findViewById(R.id.select_friend_item_tv_line_down);
 			viewHolder.ll = (LinearLayout) view
 					.findViewById(R.id.select_friend_item_ll);
+			viewHolder.llTopMargin = ((LinearLayout.LayoutParams) viewHolder.ll
+					.getLayoutParams()).topMargin;
 			
 			view.setTag(viewHolder);
 		} else {
@@ -95,6 +97,9 @@ public class SortFriendAdapter extends BaseAdapter implements SectionIndexer {
 			viewHolder.tvLetter.setVisibility(View.VISIBLE);
 			viewHolder.tvLetter.setText(mContent.getSortLetters());
 			viewHolder.tv_line_up.setVisibility(View.VISIBLE);
+			LinearLayout.LayoutParams lpFirst=(LinearLayout.LayoutParams) viewHolder.ll.getLayoutParams();
+			lpFirst.topMargin=viewHolder.llTopMargin;
+			viewHolder.ll.setLayoutParams(lpFirst);
 		} else {
 			viewHolder.tvLetter.setVisibility(View.GONE);
 			viewHolder.tv_line_up.setVisibility(View.GONE);
@@ -136,7 +141,9 @@ public class SortFriendAdapter extends BaseAdapter implements SectionIndexer {
 		}
 		// Tag the icon with its URL so the load callback can find this row through
 		// findViewWithTag. If the row is recycled for another URL before the load ends, the lookup
-		// finds nothing and the stale bitmap is dropped.
+		// finds nothing and the stale bitmap is dropped. A recycled row shows the default avatar
+		// until then, not the previous friend's.
+		viewHolder.iv_icon.setImageResource(R.drawable.user_default_avatar);
 		viewHolder.iv_icon.setTag(imageURL);
 		bitmap = asyncLoader.loadBitmap(viewHolder.iv_icon, imageURL,
 				entity.getFid() + "logo.jpg", 50,
@@ -180,6 +187,8 @@ public class SortFriendAdapter extends BaseAdapter implements SectionIndexer {
 		TextView tv_line_down;
 		/** 背景容器 */
 		LinearLayout ll;
+		/** 背景容器原始上边距 */
+		int llTopMargin;
 	}
 
 	/**
