@@ -184,6 +184,8 @@ public class HttpAsync extends AsyncTask<String, Object, String> {
                     e.printStackTrace();
                     publishProgress(String.valueOf(REGISTER_PHP), String.valueOf(-1001));
                 }
+            } else {
+                publishProgress(String.valueOf(REGISTER_PHP), String.valueOf(-1001));
             }
         } catch (IOException e) {
             e.printStackTrace();
