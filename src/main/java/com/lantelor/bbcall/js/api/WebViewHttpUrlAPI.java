@@ -55,7 +55,7 @@ public class WebViewHttpUrlAPI {
 					// 异步请求数据
 					httpAsync.executeOnExecutor(HttpAsync.executorService, 
 							String.valueOf(12), url,type, data.toString(), callback, String.valueOf(isAsyncRefresh));
-				} else {  // no network, load local data
+				} else if(1!=isLoadFromLocal){  // no network, load local data
 					getData(mContext, url, data, callback, internet_state);
 				}
 			}
