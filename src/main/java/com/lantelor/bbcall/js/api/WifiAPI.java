@@ -451,9 +451,13 @@ public class WifiAPI implements IWifiAPI {
 	public int deleteWifiAlarm(String ssid,Integer secret) {
 		String selection = "ssid=? and secret=?";
 		String[] selectionArgs = { ssid,secret.toString() };
-		if (TWifiAlarmDAO.getInstance(mContext).delete(selection, selectionArgs) > 0&&
+		if (TWifiAlarmDAO.getInstance(mContext).delete(selection, selectionArgs) > 0) {
+			String[] remainArgs = { ssid, NOT_SECRET.toString() };
+			List<TWifiAlarm> remain = TWifiAlarmDAO.getInstance(mContext).getList(selection, remainArgs, null, null, null, null);
+			if (remain == null || remain.isEmpty()) {
 				NearWifiDao.getInstance(mContext).updateAttention(ssid,
-						0) > 0) {
+						0);
+			}
 			// 设置闹钟状态刷新
 			SharedPreferencesUtil sp = new SharedPreferencesUtil(mContext);
 			sp.setRefreshWifiAlarm(1);// 刷新闹钟界面
