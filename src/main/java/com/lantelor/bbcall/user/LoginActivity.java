@@ -429,6 +429,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Htt
 			onResult(resultcode);
 		} else if (2 == type) {
 			//自动注册
+			CommonUtils.setClickabled(btn_login);
 			if (pd != null) {
 				pd.dismiss();
 			}
