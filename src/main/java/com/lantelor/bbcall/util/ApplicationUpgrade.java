@@ -277,6 +277,7 @@ public class ApplicationUpgrade {
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+            	dialog.setOnDismissListener(null);
             	dialog.dismiss();
             	if (1 == isDownloadedApk) {
             		install(); //安装APP
@@ -341,8 +342,10 @@ public class ApplicationUpgrade {
 							Response response = OkHttpUtil.getResponse(url);
 							if (response != null) {
 								if (response.toString().contains("code=404")) {
+									response.body().close();
 									throw new IOException("Unexpected code " + response);
 								} else if (!response.isSuccessful()) {
+									response.body().close();
 				                    throw new IOException("Unexpected code " + response);
 				                } else {
 				                	byte[] binaryData = response.body().bytes();

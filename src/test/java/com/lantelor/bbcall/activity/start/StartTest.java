@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.lantelor.bbcall.AppContext;
 import com.lantelor.bbcall.PageShadow;
@@ -165,6 +166,22 @@ public class StartTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(new File(SDCardPathUtil.getExistSDCardPath() + "/bbcall/bbcall_client_3.3.709.apk"), new File(install.getData().getPath()));
+	}
+
+	@Test
+	public void mandatoryUpgradeKeepsTheSplashWhileDownloading() throws Exception {
+		// a new major version must be installed; the server has no APK yet, so the download never ends
+		write("version.json", "{\"versioncode\":\"4000\",\"version\":\"4.0.0\",\"apksize\":\"\",\"apkmd5\":\"\",\"time\":\"\",\"updateinfo\":\"新版本\",\"weblist\":\"1\"}");
+		app = TestApp.launch();
+		TestApp.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(R.id.upgrade_dlg_btn_confirm) != null;
+			}
+		});
+		shown(R.id.upgrade_dlg_btn_confirm).findViewById(R.id.upgrade_dlg_btn_confirm).performClick();
+		TestApp.idleFor(300);
+		assertFalse(app.get().isFinishing());
+		assertEquals("正在下载中...", ((TextView) shown(R.id.welcome_tv_tip).findViewById(R.id.welcome_tv_tip)).getText().toString());
 	}
 
 	/** The showing dialog whose view holds this id, or null. */
