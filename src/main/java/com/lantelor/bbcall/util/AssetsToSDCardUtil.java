@@ -53,7 +53,9 @@ public class AssetsToSDCardUtil {
 		
 		@SuppressWarnings("resource")
 		InputStream input = mContext.getResources().getAssets().open("web.zip");
-		FileOutputStream out = new FileOutputStream(new File(sdPath + "/bbcall/web.zip"));
+		FileOutputStream out = null;
+		try {
+		out = new FileOutputStream(new File(sdPath + "/bbcall/web.zip"));
 		
         // 输出的文件流
         byte[] buf =new byte[1024];
@@ -62,9 +64,16 @@ public class AssetsToSDCardUtil {
               out.write(buf,0,len);
         }
         
+		} finally {
         //关闭输入输出流
-        input.close();
-        out.close();
+        try {
+        	input.close();
+        } finally {
+        	if (out != null) {
+        		out.close();
+        	}
+        }
+		}
         
         ZipUtil.upZipFile(new File(sdPath + "/bbcall/web.zip"), sdPath + "/bbcall/");
         
