@@ -61,10 +61,13 @@ public class AttachFileDownloadTools {
         // 写文件到本地
         FileOutputStream fos = null;
         BufferedOutputStream bos = null;
+        boolean written = false;
         try {
             fos = new FileOutputStream(file);
             bos = new BufferedOutputStream(fos);
             bos.write(binaryData);
+            bos.flush();
+            written = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -81,6 +84,9 @@ public class AttachFileDownloadTools {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (!written) {
+                file.delete();
             }
         }
     }
