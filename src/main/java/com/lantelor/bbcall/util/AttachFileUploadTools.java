@@ -47,6 +47,7 @@ public class AttachFileUploadTools {
      */
     public String uploadFile() {
         String attach_url = null;
+        HttpURLConnection httpURLConnection = null;
         try {
             // 获取存储卡路径
             String path = SDCardPathUtil.getExistSDCardPath();
@@ -70,7 +71,7 @@ public class AttachFileUploadTools {
 
             attach_url = null;
             URL url = new URL(serverUrl);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url
+            httpURLConnection = (HttpURLConnection) url
                     .openConnection();
             // 设置每次传输的流大小，可以有效防止手机因为内存不足崩溃
             // 此方法用于在预先不知道内容长度时启用没有进行内部缓冲的 HTTP 请求正文的流。
@@ -115,15 +116,18 @@ public class AttachFileUploadTools {
             // 获取要上传的资源
             String srcPath = filePath + fileName;
             FileInputStream fis = new FileInputStream(srcPath);
-            // 设置每次写入8192bytes
-            byte[] buf = new byte[DEFAULT_BUFF_SIZE];
-            int count = 0;
-            int length = 0;
-            while (-1 != (count = fis.read(buf))) {
-                dos.write(buf, 0, count);
-                length += count;
+            try {
+                // 设置每次写入8192bytes
+                byte[] buf = new byte[DEFAULT_BUFF_SIZE];
+                int count = 0;
+                int length = 0;
+                while (-1 != (count = fis.read(buf))) {
+                    dos.write(buf, 0, count);
+                    length += count;
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
 
             dos.writeBytes(lineEnd);
             dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
@@ -162,6 +166,10 @@ public class AttachFileUploadTools {
             return attach_url;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
     }
 
