@@ -60,11 +60,14 @@ public class AttachmentGetPhpTools {
 		// A 404 found in the response's string form is raised as an IOException, which download()
 		// prints and discards.
 		if (response.toString().contains("code=404")) {
+			response.body().close();
 			throw new IOException("Unexpected code " + response);
 		}
 
-		if (!response.isSuccessful())
+		if (!response.isSuccessful()) {
+			response.body().close();
 			throw new IOException("Unexpected code " + response);
+		}
 
 		// The whole body is read into memory before the file is opened, so a failed read never
 		// creates the file.
@@ -77,8 +80,10 @@ public class AttachmentGetPhpTools {
 			fos = new FileOutputStream(file);
 			bos = new BufferedOutputStream(fos);
 			bos.write(binaryData);
+			bos.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 		} finally {
 			if (bos != null) {
 				try {
