@@ -123,7 +123,6 @@ public class AudioUtil {
 				}
 			};
 
-			mediaPlayer = new MediaPlayer();
 			AudioRecorder ar = new AudioRecorder(mContext);
 			String path = null;
 			if (filename.startsWith("http")) {
@@ -149,6 +148,7 @@ public class AudioUtil {
 				}
 			}
 
+			mediaPlayer = new MediaPlayer();
 			try {
 				mediaPlayer.setDataSource(path);
 				mediaPlayer.prepare();
@@ -203,6 +203,10 @@ public class AudioUtil {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if (playState != 1) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 		}
 
 		return playState;
@@ -212,6 +216,7 @@ public class AudioUtil {
 		if (AudioUtil.playState && mediaPlayer != null
 				&& mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			AudioUtil.playState = false;
 			mediaPlayer = null;
 		}
