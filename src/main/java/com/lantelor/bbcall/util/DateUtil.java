@@ -366,12 +366,16 @@ public class DateUtil {
 		}
 		switch (day) {
 		case 1:
+		case 21:
+		case 31:
 			enMD=enMD+" "+day+"st";
 			break;
 		case 2:
+		case 22:
 			enMD=enMD+" "+day+"nd";
 			break;
 		case 3:
+		case 23:
 			enMD=enMD+" "+day+"rd";
 			break;
 
@@ -392,12 +396,16 @@ public class DateUtil {
 		
 		switch (day) {
 		case 1:
+		case 21:
+		case 31:
 			enMD=enMD+day+"st";
 			break;
 		case 2:
+		case 22:
 			enMD=enMD+day+"nd";
 			break;
 		case 3:
+		case 23:
 			enMD=enMD+day+"rd";
 			break;
 
