@@ -107,6 +107,7 @@ public class LogFileUtil {
 					File f=new File(bbcall_path+filename);
 					if(f.exists()){
 						RandomAccessFile randomFile = new RandomAccessFile(f,"rw");
+						randomFile.setLength(0);
 						randomFile.writeBytes(txt);
 						randomFile.close();
 					}
