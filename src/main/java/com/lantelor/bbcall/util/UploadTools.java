@@ -151,6 +151,8 @@ public class UploadTools {
 		URL url = new URL(serverUrl);
 		HttpURLConnection httpURLConnection = (HttpURLConnection) url
 				.openConnection();
+		DataOutputStream dos = null;
+		try {
 		httpURLConnection.setChunkedStreamingMode(128 * 1024);// 128K
 		httpURLConnection.setDoInput(true);
 		httpURLConnection.setDoOutput(true);
@@ -163,7 +165,7 @@ public class UploadTools {
 		httpURLConnection.setRequestProperty("Content-Type",
 				"multipart/form-data;boundary=" + boundary);
 
-		DataOutputStream dos = new DataOutputStream(
+		dos = new DataOutputStream(
 				httpURLConnection.getOutputStream());
 		dos.writeBytes(twoHyphens + boundary + lineEnd);
 		dos.writeBytes("Content-Disposition: form-data; name=\"" + PARAM_INFO
@@ -189,11 +191,13 @@ public class UploadTools {
 		byte[] buffer = new byte[DEFAULT_BUFF_SIZE];
 		int counter = 0;
 
-		while ((-1 != (counter = fis.read(buffer)))) {
-			dos.write(buffer, 0, counter);
+		try {
+			while ((-1 != (counter = fis.read(buffer)))) {
+				dos.write(buffer, 0, counter);
+			}
+		} finally {
+			fis.close();
 		}
-
-		fis.close();
 		dos.writeBytes(lineEnd);
 		dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 		dos.flush();
@@ -221,6 +225,11 @@ public class UploadTools {
 						msg.obj = file_url;
 						handler.sendMessage(msg);
 					}
+				} else if (null != uploadListener) {
+					Message msg = new Message();
+					msg.what = 0;
+					msg.obj = null;
+					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -239,8 +248,17 @@ public class UploadTools {
 				handler.sendMessage(msg);
 			}
 		}
-		if (httpURLConnection != null) {
-			httpURLConnection.disconnect();
+		} finally {
+			if (dos != null) {
+				try {
+					dos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 		}
 	}
 
