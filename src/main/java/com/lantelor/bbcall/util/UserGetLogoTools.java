@@ -75,6 +75,7 @@ public class UserGetLogoTools {
                 // A 404 returns before the file is opened, so any existing file at saveFilePath is
                 // kept.
                 if (result.contains("code=404")) {
+                    response.body().close();
                     return;
                 }
                 // Other non-success codes also write nothing. The whole body is read into memory,
@@ -108,6 +109,8 @@ public class UserGetLogoTools {
                             }
                         }
                     }
+                } else {
+                    response.body().close();
                 }
             }
         } catch (IOException e) {
