@@ -121,6 +121,7 @@ public class UserIconUploadDownloadTools {
             httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
             // 请求包体数据
+            try {
             DataOutputStream dos = new DataOutputStream(httpURLConnection.getOutputStream());
 
             //参数
@@ -148,11 +149,14 @@ public class UserIconUploadDownloadTools {
             FileInputStream fis = new FileInputStream(srcPath);
             byte[] buffer = new byte[DEFAULT_BUFF_SIZE];
             int count = 0, counter = 0;
-            while ((count = fis.read(buffer)) != -1) {
-                dos.write(buffer, 0, count);
-                counter += count;
+            try {
+                while ((count = fis.read(buffer)) != -1) {
+                    dos.write(buffer, 0, count);
+                    counter += count;
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
 
             dos.writeBytes(lineEnd);
             dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
@@ -191,8 +195,10 @@ public class UserIconUploadDownloadTools {
                     e.printStackTrace();
                 }
             }
-            if (httpURLConnection != null) {
-                httpURLConnection.disconnect();
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
         }
 
