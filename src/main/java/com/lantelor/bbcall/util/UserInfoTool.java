@@ -39,8 +39,9 @@ public class UserInfoTool {
         File dbb = new File(sdpath + "/bbcall/" + uid + "/logo/" + logo_name); // 目标文件
         if (!dbf.exists()) return false;
         FileChannel in = new FileInputStream(dbf).getChannel();
-        FileChannel out = new FileOutputStream(dbb).getChannel();
+        FileChannel out = null;
         try {
+            out = new FileOutputStream(dbb).getChannel();
             in.transferTo(0, in.size(), out);
             return true;
         } catch (IOException e) {
