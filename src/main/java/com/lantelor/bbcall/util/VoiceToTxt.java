@@ -98,6 +98,7 @@ public class VoiceToTxt {
             if (mIat.isListening()) { //关闭前一个
                 mIat.stopListening();
             }
+            txt = "";
             mIat.startListening(mRecoListener);
         }
     }
