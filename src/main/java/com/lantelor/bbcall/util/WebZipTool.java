@@ -67,6 +67,7 @@ public class WebZipTool {
             String weblist = getWeblist();
             spUtil.setWeblist(weblist);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
