@@ -86,8 +86,11 @@ public class WebflistFileUtil {
 			try {
 				FileOutputStream fos = new FileOutputStream(file);
 				// The whole list file is overwritten. rfile() reads it back as UTF-8.
-				fos.write(content.getBytes());
-				fos.close();
+				try {
+					fos.write(content.getBytes());
+				} finally {
+					fos.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -96,8 +99,11 @@ public class WebflistFileUtil {
 				// If createNewFile returns false, nothing is written.
 				if (file.createNewFile()) {
 					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(content.getBytes());
-					fos.close();
+					try {
+						fos.write(content.getBytes());
+					} finally {
+						fos.close();
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -242,6 +248,7 @@ public class WebflistFileUtil {
 		// 以读写的形式建创建文件，rwd: 读写模式，每次刷新文件副本
 		localFile.getParentFile().mkdirs();
 		RandomAccessFile randomFile = new RandomAccessFile(localFile, "rwd");
+		try {
 		// 清除旧内容，避免新文件较短时残留旧数据
 		randomFile.setLength(0);
 		// 文件指定位置
@@ -256,9 +263,11 @@ public class WebflistFileUtil {
 			}
 			randomFile.write(buf, 0, b);
 		}
+		} finally {
 		inputStream.close();
 		randomFile.close();
 		httpURLConnection.disconnect();
+		}
 		String testMd5 = TestMD5Util.getFileMD5String(localFile);
 		String nowday = DateUtil.getDateFormat(new Date(), "yyyy-MM-dd HH:mm:ss");
 		LogFileUtil.wfileAdditional(LogFileUtil.UPGRADE_WEB_RES,nowday + " download " + filePath + " txtMD5:" + md5 + ", sdFileMD5:" + testMd5);

@@ -24,18 +24,25 @@ public class XmlToSdcardUtil {
 						backup_dir.mkdirs();
 					}
 					File fout=new File(backup_dir,"todayAlarms.xml");
-					FileInputStream fis=new FileInputStream(f);
-					FileOutputStream fos=new FileOutputStream(fout);
-					FileChannel inChannel = fis.getChannel();
-					FileChannel outChannel = fos.getChannel();
-					
-					inChannel.transferTo(0, inChannel.size(), outChannel);
-					
-					if (fis != null) {
-						fis.close();
-					}
-					if (fos != null) {
-						fos.close();
+					FileInputStream fis=null;
+					FileOutputStream fos=null;
+					try {
+						fis=new FileInputStream(f);
+						fos=new FileOutputStream(fout);
+						FileChannel inChannel = fis.getChannel();
+						FileChannel outChannel = fos.getChannel();
+						
+						inChannel.transferTo(0, inChannel.size(), outChannel);
+					} finally {
+						try {
+							if (fis != null) {
+								fis.close();
+							}
+						} finally {
+							if (fos != null) {
+								fos.close();
+							}
+						}
 					}
 				}
 			}
