@@ -27,7 +27,7 @@ public class Net {
      * 添加至准备队列
      * @param task
      */
-    public void send(Task task) {
+    public synchronized void send(Task task) {
         qReady.add(task);   //  添加到准备队列
         startTimer();
     }
@@ -36,7 +36,7 @@ public class Net {
      * 上报任务已经完成
      * @param requestid
      */
-    public void done(String requestid, boolean suc){
+    public synchronized void done(String requestid, boolean suc){
         for(int i = 0; i < qRunning.size(); i++) {
             Task task = qRunning.get(i);
             if (task.getRequestid().equals(requestid)) {
@@ -54,11 +54,13 @@ public class Net {
 
             @Override
             public void run() {
+                synchronized (Net.this) {
                 checkRunningTaskOrSendAgain();  //  检查等待应答的任务队列（处理超时次数和超时未完成）
                 beginSendTaskToServer();  //  开始发送准备的任务到服务器
                 //  都为空
                 if(qReady.isEmpty() && qRunning.isEmpty()) {
                     stopTimer();    //  停止计时器
+                }
                 }
             }
         }, 100, PERIOD);
@@ -72,7 +74,7 @@ public class Net {
             Task task = qRunning.get(i);
             if (task == null) continue;
             task.setCount(task.getCount() + PERIOD);
-            if (task.getTry_times() >= MAX_TRY_TIMES) {	//  超过最大的尝试次数
+            if (task.getTry_times() >= MAX_TRY_TIMES && task.getCount() >= SEND_DISTANCE) {	//  超过最大的尝试次数
                 mWSConnection.handlerTimeOut(task);
                 qRunning.remove(task);  //  从等待应答的队列中删除
                 i--;
