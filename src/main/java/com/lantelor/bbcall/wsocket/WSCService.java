@@ -139,7 +139,7 @@ public class WSCService extends Service {
         try {
             JSONObject json = new JSONObject(data);
             int com = json.getInt("com");
-            if(!initWebSocket() && com != 4){
+            if(!initWebSocket() && (com != 4 || mWSConnection == null)){
                 return;
             }
             switch(com){
