@@ -60,6 +60,8 @@ public class WSConnection {
      */
     public boolean isConnectioning = false;
 
+    private boolean isManualDisconnect = false;
+
     private String receive_friend_clock = null;
     private String receive_friend_notification_msg = null;
     private String friend_request = null;
@@ -88,6 +90,7 @@ public class WSConnection {
      * 启动websocket
      */
     public void connection() {
+        isManualDisconnect = false;
         if (wsc == null) {
             wsc = new WebSocketConnection();
         }
@@ -119,9 +122,9 @@ public class WSConnection {
                         isConnectioning = false;
                         int nNetState = CheckNetStateUtil.getNetState(context);
                         // Reconnects at once, but only when CheckNetStateUtil reports a non-zero
-                        // state. With state 0 the socket stays closed until something else calls
-                        // connection().
-                        if (nNetState != 0) {
+                        // state and disconnectWSC was not called. Otherwise the socket stays closed
+                        // until something else calls connection().
+                        if (nNetState != 0 && !isManualDisconnect) {
                             connection();
                         }
                     }
@@ -145,6 +148,7 @@ public class WSConnection {
     public void disconnectWSC() {
         // isConnectioning is cleared only when the socket reports connected. The ping timer is
         // stopped in every case.
+        isManualDisconnect = true;
         if (wsc != null && wsc.isConnected()) {
             wsc.disconnect();
             isConnectioning = false;
@@ -256,12 +260,14 @@ public class WSConnection {
                     // Replies carry no request id, so the reply goes to the first running task of
                     // type letter_with_sign, in queue order. A reply with no errno counts as a
                     // failure.
+                    synchronized (net) {
                     for (int i = 0; i < net.qRunning.size(); i++) {
                         Task task = net.qRunning.get(i);
                         if (task.getType().equals("letter_with_sign")) {
                             this.handlerResult(suc, task);
                             break;
                         }
+                    }
                     }
                 }
             }
@@ -540,9 +546,9 @@ public class WSConnection {
             json.put("message", message);
             json.put("dynamicId", dynamicId);
             msg.obj = json.toString();
-            // Calls handleMessage directly, so it runs on the caller's thread, not queued like the
-            // other handler methods.
-            handler.handleMessage(msg);
+            // Queued like the other handler methods, so the callbacks are broadcast on the
+            // handler's thread only.
+            handler.sendMessage(msg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
