@@ -70,7 +70,7 @@ public class WebSocketService extends Service {
 		initWebSocket();
 	}
 
-	private void initWebSocket() {
+	private synchronized void initWebSocket() {
 		UserLoginInfoSPUtil userInfo = new UserLoginInfoSPUtil(this);
 		Integer uid = userInfo.getUid();
 		if (uid > 0) {
@@ -106,6 +106,7 @@ public class WebSocketService extends Service {
 	}
 
 	private void destory() {
+		countPingWS = maxPingWS;
 		disconnectWSC();
 
 		mWebsocketComCallbacks.kill();
@@ -205,7 +206,7 @@ public class WebSocketService extends Service {
 	 * @param sendMsg
 	 *            发送的消息，为null表示登录验证。
 	 */
-	private void sendWebSocketMsg(final Integer type, final String sendMsg,
+	private synchronized void sendWebSocketMsg(final Integer type, final String sendMsg,
 			final Object[] params) {
 		if (wsc == null) {
 			wsc = new WebSocketConnection();
@@ -227,7 +228,7 @@ public class WebSocketService extends Service {
 
 								if (CheckNetStateUtil
 										.getNetState(WebSocketService.this) != 0) {
-									sendMsg(0, null);
+									onClosePingWebSocket();
 								}
 							}
 
@@ -377,9 +378,15 @@ public class WebSocketService extends Service {
 						json.put(CallMsg.STOP_TIME, "2099-12-31 23:59");
 					}
 					uploadAttach(dynamicId, msgJson, json, 1);
+					if (msgJson.getInt(CallMsg.SEND_STATE) == -1) {
+						break;
+					}
 				}
 			} else if (2 == type) {
 				uploadAttach(dynamicId, msgJson, msgJson, 2);
+			}
+			if (msgJson.getInt(CallMsg.SEND_STATE) == -1) {
+				return;
 			}
 
 			JSONArray toUid = msgJson.getJSONArray("toUid");
@@ -481,9 +488,15 @@ public class WebSocketService extends Service {
 						json.put(CallMsg.STOP_TIME, "2099-12-31 23:59");
 					}
 					uploadAttach(dynamicId, msgJson, json, 1);
+					if (msgJson.getInt(CallMsg.SEND_STATE) == -1) {
+						break;
+					}
 				}
 			} else if (2 == type) {
 				uploadAttach(dynamicId, msgJson, msgJson, 2);
+			}
+			if (msgJson.getInt(CallMsg.SEND_STATE) == -1) {
+				return;
 			}
 
 			JSONObject json = new JSONObject();
@@ -500,7 +513,7 @@ public class WebSocketService extends Service {
 
 				try {
 					msgJson.put(CallMsg.SEND_STATE, -1);
-					sendResultToMainActivity(1002, msgJson.toString(), dynamicId);
+					sendResultToMainActivity(1003, msgJson.toString(), dynamicId);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
@@ -568,7 +581,7 @@ public class WebSocketService extends Service {
 			json.put("message", message);
 			json.put("dynamicId", dynamicId);
 			msg.obj = json.toString();
-			mHandler.handleMessage(msg);
+			mHandler.sendMessage(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1227,7 +1240,7 @@ public class WebSocketService extends Service {
 				String dynamicId = (String) params[1];
 				JSONObject msgJson = new JSONObject(strJson);
 				msgJson.put("sendState", -1);
-				sendResultToMainActivity(3, msgJson.toString(),
+				sendResultToMainActivity(1003, msgJson.toString(),
 						Integer.parseInt(dynamicId));
 			} catch (Exception e) {
 
