@@ -53,6 +53,7 @@ public class WebSocketUtil {
 		}
 		
 		if (!wsc.isConnected()) {
+			final WebSocketConnection conn = wsc;
 			try {
 				wsc.connect("ws://push.example:18585",
 						new WebSocketConnectionHandler() {
@@ -94,7 +95,7 @@ public class WebSocketUtil {
 						public void onClose(int code, String reason) {
 							
 							int netstate = CheckNetStateUtil.getNetState(mContext);
-							if(netstate!=0){								
+							if(netstate!=0 && wsc==conn){								
 								webSocketLogin(mContext);
 							}
 							
