@@ -19,6 +19,7 @@ import com.lantelor.bbcall.util.SDCardPathUtil;
 import com.lantelor.bbcall.util.SharedPreferencesUtil;
 import com.lantelor.bbcall.util.UserIconUploadDownloadTools;
 import com.lantelor.bbcall.util.UserSDCardFilesUploadTools;
+import com.lantelor.bbcall.wsocket.WebSocketConfig;
 import com.lantelor.bbcall.wsocket.WebSocketTools;
 
 import java.io.BufferedOutputStream;
@@ -309,7 +310,7 @@ public class HttpAsync extends AsyncTask<String, Object, String> {
             //注销成功，向服务端发送注销信息
             try {
                 JSONObject json = new JSONObject();
-                json.put("com", 4);
+                json.put("com", WebSocketConfig.SEND_LOGOUT);
                 JSONObject arg = new JSONObject();
                 arg.put("uid", uid);
                 json.put("arg", arg);

@@ -139,42 +139,42 @@ public class WSCService extends Service {
         try {
             JSONObject json = new JSONObject(data);
             int com = json.getInt("com");
-            if(!initWebSocket() && (com != 4 || mWSConnection == null)){
+            if(!initWebSocket() && (com != WebSocketConfig.SEND_LOGOUT || mWSConnection == null)){
                 return;
             }
             switch(com){
-                case 0:    //  登录
+                case WebSocketConfig.SEND_LOGIN:    //  登录
                     mWSConnection.connection();
                     mWSConnection.mWSConnectionUtil.loginWebsocket();
                     break;
-                case 3:    //  转发：与发送相同，以letter_with_sign发给消息的toUid
-                case 2:    //  发送通知短信
+                case WebSocketConfig.SEND_SHARE_ALARM:    //  转发：与发送相同，以letter_with_sign发给消息的toUid
+                case WebSocketConfig.SEND_SEND_ALARM:    //  发送通知短信
                     JSONObject arg = json.getJSONObject("arg");
                     mWSConnection.mWSConnectionUtil.sendAlarmMsg(arg);
                     break;
-                case 4:    //  登出
+                case WebSocketConfig.SEND_LOGOUT:    //  登出
                     Integer uid = json.getJSONObject("arg").getInt("uid");
                     mWSConnection.mWSConnectionUtil.sendLogout(uid);
                     break;
-                case 7:    //  添加朋友
+                case WebSocketConfig.SEND_ADD_FRIEND:    //  添加朋友
                     JSONObject arg2 = json.getJSONObject("arg");
                     mWSConnection.mWSConnectionUtil.sendAddFriend(arg2.getString("accf"), arg2.getString("remark"));
                     break;
-                case 8:    //  回复添加请求
+                case WebSocketConfig.SEND_ADD_FRIEND_RESPONSE:    //  回复添加请求
                     JSONObject arg4 = json.getJSONObject("arg");
                     mWSConnection.mWSConnectionUtil.sendAddFriendResponse(arg4);
                     break;
-                case 9:    //  删除朋友
+                case WebSocketConfig.SEND_DELETE_FRIEND:    //  删除朋友
                     JSONObject arg3 = json.getJSONObject("arg");
                     mWSConnection.mWSConnectionUtil.sendDeleteFriend(arg3);
                     break;
-                case 10:    //  设置朋友的接收电话通知
+                case WebSocketConfig.SEND_SETRECVCALL:    //  设置朋友的接收电话通知
                     JSONObject arg5 = json.getJSONObject("arg");
                     String fid = arg5.getString("fid");
                     Integer set = arg5.getInt("set");
                     mWSConnection.mWSConnectionUtil.sendSetrecvcall(fid, set);
                     break;
-                case 2000:    //  ping
+                case WebSocketConfig.MAIN_ACTIVITY_RUN_STATUS:    //  ping
                     mWSConnection.mWSConnectionUtil.sendPing();
                     break;
                 default:

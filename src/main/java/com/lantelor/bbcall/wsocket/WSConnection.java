@@ -419,7 +419,7 @@ public class WSConnection {
         // set to 1 on success and -1 on failure. Any parse error is swallowed, leaving the dynamic
         // unchanged.
         switch (task.getWhat()) {
-            case 2:
+            case WebSocketConfig.SEND_SEND_ALARM:
                 String dynamicId = task.getRemark();
                 String data = task.getData();
                 try {
@@ -431,7 +431,7 @@ public class WSConnection {
                     } else {
                         msgJson.put("sendState", -1);
                     }
-                    this.handlerLetter(1002, msgJson.toString(),
+                    this.handlerLetter(WebSocketConfig.CALL_SEND_ALARM, msgJson.toString(),
                             Integer.parseInt(dynamicId));
                 } catch (Exception e) {
 
@@ -455,7 +455,7 @@ public class WSConnection {
         mWSConnectionUtil.loginWebsocket();
 
         switch (task.getWhat()) {
-            case 2:
+            case WebSocketConfig.SEND_SEND_ALARM:
                 String dynamicId = task.getRemark();
                 String data = task.getData();
                 try {
@@ -463,7 +463,7 @@ public class WSConnection {
                     String strJson = jsonObject.getString("message");
                     JSONObject msgJson = new JSONObject(strJson);
                     msgJson.put("sendState", -1);
-                    this.handlerLetter(1002, msgJson.toString(),
+                    this.handlerLetter(WebSocketConfig.CALL_SEND_ALARM, msgJson.toString(),
                             Integer.parseInt(dynamicId));
                 } catch (Exception e) {
 
@@ -472,7 +472,7 @@ public class WSConnection {
                 break;
             // For what 7 to 10, a reply with errno -1 is built locally so the handler sees the
             // same shape as a failed server reply.
-            case 7:
+            case WebSocketConfig.SEND_ADD_FRIEND:
                 // 处理添加好友类型
                 JSONObject json = new JSONObject();
                 try {
@@ -483,7 +483,7 @@ public class WSConnection {
                     e.printStackTrace();
                 }
                 break;
-            case 8:
+            case WebSocketConfig.SEND_ADD_FRIEND_RESPONSE:
                 // 处理响应' 接受/拒绝 加好友类型
                 json = new JSONObject();
                 try {
@@ -494,7 +494,7 @@ public class WSConnection {
                     e.printStackTrace();
                 }
                 break;
-            case 9:
+            case WebSocketConfig.SEND_DELETE_FRIEND:
                 // 处理删除好友类型
                 json = new JSONObject();
                 try {
@@ -505,7 +505,7 @@ public class WSConnection {
                     e.printStackTrace();
                 }
                 break;
-            case 10:
+            case WebSocketConfig.SEND_SETRECVCALL:
                 // 是否接收闹铃提醒
                 json = new JSONObject();
                 try {
@@ -561,7 +561,7 @@ public class WSConnection {
      */
     private void handlerAddFriend(String message) {
         Message msg = new Message();
-        msg.what = 1004;
+        msg.what = WebSocketConfig.CALL_ADD_FRIEND;
         msg.obj = message;
         handler.sendMessage(msg);
     }
@@ -573,7 +573,7 @@ public class WSConnection {
      */
     private void handlerAddfriendResponse(String message) {
         Message msg = new Message();
-        msg.what = 1005;
+        msg.what = WebSocketConfig.CALL_ADD_FRIEND_RESPONSE;
         msg.obj = message;
         handler.sendMessage(msg);
     }
@@ -585,7 +585,7 @@ public class WSConnection {
      */
     private void handlerDeletefriend(String message) {
         Message msg = new Message();
-        msg.what = 1008;
+        msg.what = WebSocketConfig.CALL_DELETE_FRIEND;
         msg.obj = message;
         handler.sendMessage(msg);
     }
@@ -597,7 +597,7 @@ public class WSConnection {
      */
     private void handlerAddFriendRecv(String message) {
         Message msg = new Message();
-        msg.what = 1006;
+        msg.what = WebSocketConfig.CALL_ADD_FRIEND_RECV;
         msg.obj = message;
         handler.sendMessage(msg);
     }
@@ -609,7 +609,7 @@ public class WSConnection {
      */
     private void handlerAddFriendResponseRecv(String message) {
         Message msg = new Message();
-        msg.what = 1007;
+        msg.what = WebSocketConfig.CALL_ADD_FRIEND_RESPONSE_RECV;
         msg.obj = message;
         handler.sendMessage(msg);
     }
@@ -621,7 +621,7 @@ public class WSConnection {
      */
     private void handlerDeletefriendRecv(String message) {
         Message msg = new Message();
-        msg.what = 1009;
+        msg.what = WebSocketConfig.CALL_DELETE_FRIEND_RECV;
         msg.obj = message;
         handler.sendMessage(msg);
     }
@@ -633,7 +633,7 @@ public class WSConnection {
      */
     private void handlerSetrecvcall(String message) {
         Message msg = new Message();
-        msg.what = 1013;
+        msg.what = WebSocketConfig.CALL_SETRECVCALL;
         msg.obj = message;
         handler.sendMessage(msg);
     }
@@ -645,7 +645,7 @@ public class WSConnection {
      */
     private void handlerGetout(String message) {
         Message msg = new Message();
-        msg.what = 1012;
+        msg.what = WebSocketConfig.CALL_GETOUT;
         msg.obj = message;
         handler.sendMessage(msg);
     }
@@ -655,7 +655,7 @@ public class WSConnection {
      */
     private void callTimeAlarmDynamic() {
         Message msg = new Message();
-        msg.what = 1010;
+        msg.what = WebSocketConfig.CALL_TIME_ALARM_DYNAMIC;
         handler.sendMessage(msg);
     }
 
@@ -664,7 +664,7 @@ public class WSConnection {
      */
     private void callWifiAlarmDynamic() {
         Message msg = new Message();
-        msg.what = 1011;
+        msg.what = WebSocketConfig.CALL_WIFI_ALARM_DYNAMIC;
         handler.sendMessage(msg);
     }
 

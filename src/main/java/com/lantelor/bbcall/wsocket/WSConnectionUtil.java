@@ -57,7 +57,7 @@ public class WSConnectionUtil {
 
             Task task = new Task();
             task.setRequestid(requestid);
-            task.setWhat(0);
+            task.setWhat(WebSocketConfig.SEND_LOGIN);
             task.setType("login");
             task.setData(params.toString());
             task.setCount(0);
@@ -93,7 +93,7 @@ public class WSConnectionUtil {
 
             Task task = new Task();
             task.setRequestid(requestid);
-            task.setWhat(4);
+            task.setWhat(WebSocketConfig.SEND_LOGOUT);
             task.setType("logout");
             task.setData(params.toString());
             task.setCount(0);
@@ -130,7 +130,7 @@ public class WSConnectionUtil {
 
                 Task task = new Task();
                 task.setRequestid(requestid);
-                task.setWhat(1);
+                task.setWhat(WebSocketConfig.PING_WEBSOCKET);
                 task.setType("ping");
                 task.setData(params.toString());
                 task.setCount(0);
@@ -188,7 +188,7 @@ public class WSConnectionUtil {
 
             Task task = new Task();
             task.setRequestid(requestid);
-            task.setWhat(7);
+            task.setWhat(WebSocketConfig.SEND_ADD_FRIEND);
             task.setType("add_friend");
             task.setData(params.toString());
             task.setCount(0);
@@ -222,7 +222,7 @@ public class WSConnectionUtil {
 
             Task task = new Task();
             task.setRequestid(requestid);
-            task.setWhat(8);
+            task.setWhat(WebSocketConfig.SEND_ADD_FRIEND_RESPONSE);
             task.setType("add_friend_response");
             task.setData(arg.toString());
             task.setCount(0);
@@ -251,7 +251,7 @@ public class WSConnectionUtil {
 
             Task task = new Task();
             task.setRequestid(requestid);
-            task.setWhat(9);
+            task.setWhat(WebSocketConfig.SEND_DELETE_FRIEND);
             task.setType("delete_friend");
             task.setData(arg.toString());
             task.setCount(0);
@@ -288,14 +288,14 @@ public class WSConnectionUtil {
                 dynamicId = DynamicDao.getInstance(context).insert(dynamic);
                 if (dynamicId <= 0) {   // 保存到sql失败
                     // 发送失败，显示重发按钮
-                    mWSConnection.handlerLetter(1002, null, dynamicId);
+                    mWSConnection.handlerLetter(WebSocketConfig.CALL_SEND_ALARM, null, dynamicId);
                     return;
                 }
             }else{
                 Dynamic dynamic = DynamicDao.getInstance(context).findById(dynamicId);
                 if (dynamic == null) { // 读取失败
                     // 发送失败，显示重发按钮
-                    mWSConnection.handlerLetter(1002, null, dynamicId);
+                    mWSConnection.handlerLetter(WebSocketConfig.CALL_SEND_ALARM, null, dynamicId);
                     return;
                 }
                 String msg = dynamic.getMessage();
@@ -346,7 +346,7 @@ public class WSConnectionUtil {
 
             Task task = new Task();
             task.setRequestid(requestid);
-            task.setWhat(2);
+            task.setWhat(WebSocketConfig.SEND_SEND_ALARM);
             task.setType("letter_with_sign");
             task.setData(params.toString());
             task.setRemark(String.valueOf(dynamicId));
@@ -386,7 +386,7 @@ public class WSConnectionUtil {
 
             Task task = new Task();
             task.setRequestid(requestid);
-            task.setWhat(6);
+            task.setWhat(WebSocketConfig.SEND_DELETE);
             task.setType("delete");
             task.setData(params.toString());
             task.setCount(0);
@@ -423,7 +423,7 @@ public class WSConnectionUtil {
 
             Task task = new Task();
             task.setRequestid(requestid);
-            task.setWhat(5);
+            task.setWhat(WebSocketConfig.SEND_HISTORY);
             task.setType("history");
             task.setData(params.toString());
             task.setCount(0);
@@ -465,7 +465,7 @@ public class WSConnectionUtil {
 
             Task task = new Task();
             task.setRequestid(requestid);
-            task.setWhat(10);
+            task.setWhat(WebSocketConfig.SEND_SETRECVCALL);
             task.setType("setrecvcall");
             task.setData(params.toString());
             task.setCount(0);
@@ -513,7 +513,7 @@ public class WSConnectionUtil {
                 if (attach_pic_url == null) { //  上传失败
                     // 发送失败，显示重发按钮
                     msgJson.put(CallMsg.SEND_STATE, -1);
-                    mWSConnection.handlerLetter(1002, msgJson.toString(), dynamicId);
+                    mWSConnection.handlerLetter(WebSocketConfig.CALL_SEND_ALARM, msgJson.toString(), dynamicId);
                     return false;
                 }
                 callsJson.put(CallMsg.ATTACH_PIC, attach_pic_url);
@@ -538,7 +538,7 @@ public class WSConnectionUtil {
                 if (attach_voice_url == null) { // 上传失败
                     // 发送失败，显示重发按钮
                     msgJson.put(CallMsg.SEND_STATE, -1);
-                    mWSConnection.handlerLetter(1002, msgJson.toString(), dynamicId);
+                    mWSConnection.handlerLetter(WebSocketConfig.CALL_SEND_ALARM, msgJson.toString(), dynamicId);
                     return false;
                 }
                 callsJson.put(CallMsg.ATTACH_VOICE, attach_voice_url);

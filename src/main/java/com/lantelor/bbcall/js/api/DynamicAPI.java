@@ -8,6 +8,7 @@ import com.lantelor.bbcall.db.bean.Dynamic;
 import com.lantelor.bbcall.db.dao.DynamicDao;
 import com.lantelor.bbcall.user.UserLoginInfoSPUtil;
 import com.lantelor.bbcall.util.CallMsg;
+import com.lantelor.bbcall.wsocket.WebSocketConfig;
 import com.lantelor.bbcall.wsocket.WebSocketTools;
 
 import java.util.List;
@@ -48,7 +49,7 @@ public class DynamicAPI implements IDynamicAPI {
 
 			// 构建命令
 			JSONObject json = new JSONObject();
-			json.put("com", 2);
+			json.put("com", WebSocketConfig.SEND_SEND_ALARM);
 			JSONObject arg = new JSONObject();
 			arg.put("message", message);
 			arg.put("dynamicId", dynamicId);
@@ -77,7 +78,7 @@ public class DynamicAPI implements IDynamicAPI {
 			
 			// 构建命令
 			JSONObject json = new JSONObject();
-			json.put("com", 3);
+			json.put("com", WebSocketConfig.SEND_SHARE_ALARM);
 			JSONObject arg = new JSONObject();
 			arg.put("message", message);
 			arg.put("dynamicId", dynamicId);

@@ -11,6 +11,7 @@ import com.lantelor.bbcall.db.dao.TAlarmBDAO;
 import com.lantelor.bbcall.db.model.common.TAlarmB;
 import com.lantelor.bbcall.user.UserLoginInfoSPUtil;
 import com.lantelor.bbcall.util.UIHelper;
+import com.lantelor.bbcall.wsocket.WebSocketConfig;
 import com.lantelor.bbcall.wsocket.WebSocketTools;
 
 import java.util.List;
@@ -31,7 +32,7 @@ public class FriendAPI {
 		}
 		try {
 			JSONObject json = new JSONObject();
-			json.put("com", 7);
+			json.put("com", WebSocketConfig.SEND_ADD_FRIEND);
 			JSONObject arg = new JSONObject();
 			arg.put("accf", accf);
 			arg.put("remark", remark);
@@ -75,7 +76,7 @@ public class FriendAPI {
 		}
 		try {
 			JSONObject json = new JSONObject();
-			json.put("com", 8);
+			json.put("com", WebSocketConfig.SEND_ADD_FRIEND_RESPONSE);
 			JSONObject arg = new JSONObject();
 			arg.put("type", "add_friend_response");
 			arg.put("uid", uid);
@@ -131,7 +132,7 @@ public class FriendAPI {
 		}
 		try {
 			JSONObject json = new JSONObject();
-			json.put("com", 9);
+			json.put("com", WebSocketConfig.SEND_DELETE_FRIEND);
 			JSONObject arg = new JSONObject();
 			arg.put("type", "delete_friend");
 			arg.put("uid", uid);
@@ -207,7 +208,7 @@ public class FriendAPI {
 		}
 		try {
 			JSONObject json = new JSONObject();
-			json.put("com", 10);
+			json.put("com", WebSocketConfig.SEND_SETRECVCALL);
 			JSONObject arg = new JSONObject();
 			arg.put("fid", fid);
 			arg.put("set", set);

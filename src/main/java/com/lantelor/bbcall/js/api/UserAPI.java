@@ -8,6 +8,7 @@ import com.lantelor.bbcall.user.UserLoginInfoSPUtil;
 import com.lantelor.bbcall.util.CheckNetStateUtil;
 import com.lantelor.bbcall.util.UIHelper;
 import com.lantelor.bbcall.util.UserInfoTool;
+import com.lantelor.bbcall.wsocket.WebSocketConfig;
 import com.lantelor.bbcall.wsocket.WebSocketTools;
 
 import org.json.JSONObject;
@@ -38,7 +39,7 @@ public class UserAPI implements IUserAPI {
 			// 通知socket服务注销
 			try {
 				JSONObject sMsg = new JSONObject();
-				sMsg.put("com", 4); // 注销
+				sMsg.put("com", WebSocketConfig.SEND_LOGOUT); // 注销
 				JSONObject arg = new JSONObject();
 				arg.put("uid", userLoginInfoSPUtil.getUid()); // 自己的uid
 				sMsg.put("arg", arg);
