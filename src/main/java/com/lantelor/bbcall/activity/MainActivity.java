@@ -247,7 +247,7 @@ public class MainActivity extends Activity implements View.OnClickListener, WebS
 					if (null != strFid && !strFid.equals("")) {
 						HttpAsync async = new HttpAsync(MainActivity.this);
 						async.addOnHttpCallBackListener(MainActivity.this);
-						async.executeOnExecutor(HttpAsync.executorService, String.valueOf(9), strFid);
+						async.executeOnExecutor(HttpAsync.executorService, String.valueOf(HttpAsync.DOWNLOAD_FRIEND_LOGO), strFid);
 					}
 
 				} else if (com.equals("301")) {
@@ -362,7 +362,7 @@ public class MainActivity extends Activity implements View.OnClickListener, WebS
 					} else {
 						HttpAsync async = new HttpAsync(MainActivity.this);
 						async.addOnHttpCallBackListener(MainActivity.this);
-						async.executeOnExecutor(HttpAsync.executorService, String.valueOf(3));
+						async.executeOnExecutor(HttpAsync.executorService, String.valueOf(HttpAsync.FRIENDS_PHP));
 					}
 
 				} else if (com.equals("4008")) {//线上获取朋友通讯录
@@ -1181,7 +1181,7 @@ public class MainActivity extends Activity implements View.OnClickListener, WebS
 	@Override
 	public void onHttpCallBackResult(Object... params) {
 		int type = Integer.parseInt((String) params[0]);
-		if (1 == type) {   //登录
+		if (HttpAsync.LOGIN_PHP == type) {   //登录
 			int rst = Integer.parseInt((String) params[1]);
 			//用于检测是否需要同步数据
 			int isTutoLogin = Integer.parseInt((String) params[2]);
@@ -1191,10 +1191,10 @@ public class MainActivity extends Activity implements View.OnClickListener, WebS
 					mRestoreUserDataTool.downloadDB();
 				} else {
 					HttpAsync async = new HttpAsync(this);
-					async.executeOnExecutor(HttpAsync.executorService, String.valueOf(13));
+					async.executeOnExecutor(HttpAsync.executorService, String.valueOf(HttpAsync.LOGIN_SUC_REPORT));
 				}
 			}
-		} else if (3 == type) {//朋友列表
+		} else if (HttpAsync.FRIENDS_PHP == type) {//朋友列表
 			if (null != webView) {
 				ContactAPI contactAPI = new ContactAPI(MainActivity.this);
 				JSONArray fArray = contactAPI.getFriendsFromLocal();
@@ -1203,12 +1203,12 @@ public class MainActivity extends Activity implements View.OnClickListener, WebS
 
 			HttpAsync async = new HttpAsync(this);
 			async.addOnHttpCallBackListener(this);
-			async.executeOnExecutor(HttpAsync.executorService, String.valueOf(9), "0");
-		} else if (9 == type) {
+			async.executeOnExecutor(HttpAsync.executorService, String.valueOf(HttpAsync.DOWNLOAD_FRIEND_LOGO), "0");
+		} else if (HttpAsync.DOWNLOAD_FRIEND_LOGO == type) {
 			if (null != webView) {
 				MainActivity.createJson("4010", "");
 			}
-		} else if (12 == type) {
+		} else if (HttpAsync.WEBVIEW_HTTP == type) {
 			String url = (String) params[1];
 			String callback = (String) params[2];
 			String responseString = (String) params[3];

@@ -581,7 +581,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements
 					// ahead.
 					if (CheckNetStateUtil.getNetState(mContext) != 0) { // 有网络
 						HttpAsync async_attach_voice = new HttpAsync(mContext);
-						async_attach_voice.executeOnExecutor(HttpAsync.executorService, new String[] { String.valueOf(6), imageURL });
+						async_attach_voice.executeOnExecutor(HttpAsync.executorService, new String[] { String.valueOf(HttpAsync.DOWNLOAD_ATTACH_VOICE_PHP), imageURL });
 					}
 				}
 

@@ -138,7 +138,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
 					// Request type "11" takes phone, password and code in this order. The reply
 					// comes back through onHttpCallBackResult with results[0] equal to "11".
 					httpAsync.executeOnExecutor(HttpAsync.executorService,
-							String.valueOf(11),
+							String.valueOf(HttpAsync.RESETPWD_PHP),
 							phonemunber,
 							pwd,
 							check);
@@ -162,7 +162,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
 				HttpAsync httpAsync = new HttpAsync(this);
 				httpAsync.addOnHttpCallBackListener(this);
 				httpAsync.executeOnExecutor(HttpAsync.executorService,
-						String.valueOf(10),
+						String.valueOf(HttpAsync.SEND_CHECK_CODE_PHP),
 						phonemunber);
 			}
 		}
@@ -240,7 +240,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
 	 */
 	public void onHttpCallBackResult(Object... results) {
 		int type = Integer.parseInt((String) results[0]);
-		if (10 == type) { 
+		if (HttpAsync.SEND_CHECK_CODE_PHP == type) { 
 			//发送验证码
 			int rst = Integer.parseInt((String) results[1]);
 			if (1 == rst) {
@@ -260,7 +260,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
 			} else if (-1000 == rst){
 				UIHelper.showServerException(this);
 			}
-		} else if (11 == type) {
+		} else if (HttpAsync.RESETPWD_PHP == type) {
 			//重置密码
 			int rst = Integer.parseInt((String) results[1]);
 			if (1 == rst) {

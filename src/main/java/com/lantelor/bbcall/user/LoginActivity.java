@@ -171,7 +171,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Htt
 			// Request type "1" takes the account, the password and "0". The reply reaches
 			// onHttpCallBackResult, which passes results[1] to onResult.
 			httpAsync.executeOnExecutor(HttpAsync.executorService,
-					String.valueOf(1),
+					String.valueOf(HttpAsync.LOGIN_PHP),
 					acc,
 					pwd,
 					String.valueOf(0));
@@ -210,7 +210,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Htt
 		HttpAsync httpAsync = new HttpAsync(this);
 		httpAsync.addOnHttpCallBackListener(this);
 		httpAsync.executeOnExecutor(HttpAsync.executorService,
-				String.valueOf(2),
+				String.valueOf(HttpAsync.REGISTER_PHP),
 				acc,
 				pwd);
 	}
@@ -255,7 +255,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Htt
 		// The refresh reply goes to MainActivity.instance, because this activity finishes right
 		// after.
 		httpAsync.addOnHttpCallBackListener(MainActivity.instance);
-		httpAsync.executeOnExecutor(HttpAsync.executorService,String.valueOf(3));
+		httpAsync.executeOnExecutor(HttpAsync.executorService,String.valueOf(HttpAsync.FRIENDS_PHP));
 		
 		if (MainActivity.webView!=null){
 			MainActivity.reload();
@@ -269,7 +269,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Htt
 	private void loginSucTask(){
 		HttpAsync httpAsync = new HttpAsync(this);
 		// No listener is added, so the result of this report is not handled.
-		httpAsync.executeOnExecutor(HttpAsync.executorService,String.valueOf(13));
+		httpAsync.executeOnExecutor(HttpAsync.executorService,String.valueOf(HttpAsync.LOGIN_SUC_REPORT));
 	}
 
 	/**
@@ -423,11 +423,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Htt
 	@Override
 	public void onHttpCallBackResult(Object... results) {
 		int type = Integer.parseInt((String) results[0]);
-		if (1 == type) {
+		if (HttpAsync.LOGIN_PHP == type) {
 			//登录
 			int resultcode = Integer.parseInt((String) results[1]);
 			onResult(resultcode);
-		} else if (2 == type) {
+		} else if (HttpAsync.REGISTER_PHP == type) {
 			//自动注册
 			CommonUtils.setClickabled(btn_login);
 			if (pd != null) {

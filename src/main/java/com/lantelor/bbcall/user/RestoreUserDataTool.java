@@ -83,7 +83,7 @@ public class RestoreUserDataTool implements HttpAsync.OnHttpCallBackListener{
         }else {
             HttpAsync httpAsync = new HttpAsync(mContext);
             httpAsync.addOnHttpCallBackListener(this);
-            httpAsync.executeOnExecutor(HttpAsync.executorService, String.valueOf(8));
+            httpAsync.executeOnExecutor(HttpAsync.executorService, String.valueOf(HttpAsync.DOWNLOAD_DB));
         }
     }
 
@@ -102,7 +102,7 @@ public class RestoreUserDataTool implements HttpAsync.OnHttpCallBackListener{
     public void onHttpCallBackResult(Object... obj) {
         int type = Integer.parseInt((String)obj[0]);
 
-        if(8 == type) {
+        if(HttpAsync.DOWNLOAD_DB == type) {
             pd.dismiss();
             int rst = Integer.parseInt((String) obj[1]);
             if(rst == 1) {

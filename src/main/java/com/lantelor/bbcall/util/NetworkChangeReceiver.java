@@ -25,7 +25,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 			//设置登录活动监听
 			async.addOnHttpCallBackListener(MainActivity.instance);
 			async.executeOnExecutor(HttpAsync.executorService,
-				String.valueOf(1),
+				String.valueOf(HttpAsync.LOGIN_PHP),
 				loginInfo.getAcc(),
 				loginInfo.getPwd(),
 				String.valueOf(1));

@@ -42,7 +42,7 @@ public class FirstRunInit {
 		}
 		HttpAsync async = new HttpAsync(mContext);
 		async.addOnHttpCallBackListener(MainActivity.instance);
-		async.executeOnExecutor(HttpAsync.executorService, String.valueOf(0));
+		async.executeOnExecutor(HttpAsync.executorService, String.valueOf(HttpAsync.FIRST_RUN));
 	}
 
 }

@@ -695,14 +695,14 @@ public class AlarmAPI implements IAlarmAPI {
 				final HttpAsync async_attach_pic = new HttpAsync(context);
 				async_attach_pic.executeOnExecutor(HttpAsync.executorService,
 						new String[] {
-								String.valueOf(5),
+								String.valueOf(HttpAsync.DOWNLOAD_ATTACH_PIC_PHP),
 								attach_pic });
 			}
 			if (!attach_voice.equals("") && attach_voice.contains("http")) {
 				final HttpAsync async_attach_voice = new HttpAsync(context);
 				async_attach_voice.executeOnExecutor(HttpAsync.executorService,
 						new String[] {
-								String.valueOf(6),
+								String.valueOf(HttpAsync.DOWNLOAD_ATTACH_VOICE_PHP),
 								attach_voice });
 			}
 		}

@@ -75,7 +75,7 @@ public class ContactAPI implements IContactAPI {
 			HttpAsync httpAsync = new HttpAsync(mContext);
 			httpAsync.addOnHttpCallBackListener(MainActivity.instance);
 			httpAsync.executeOnExecutor(HttpAsync.executorService, String
-					.valueOf(3));
+					.valueOf(HttpAsync.FRIENDS_PHP));
 		}
 	}
 	

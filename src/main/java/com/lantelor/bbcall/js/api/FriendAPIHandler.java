@@ -102,7 +102,7 @@ public class FriendAPIHandler {
 			if(CheckNetStateUtil.getNetState(mContext)!=0){
 			    HttpAsync httpAsync= new HttpAsync(mContext);
 			    httpAsync.addOnHttpCallBackListener(MainActivity.instance);
-			    httpAsync.executeOnExecutor(HttpAsync.executorService, String.valueOf(3));			
+			    httpAsync.executeOnExecutor(HttpAsync.executorService, String.valueOf(HttpAsync.FRIENDS_PHP));			
 			}
 			
 		};

@@ -34,7 +34,7 @@ public class UserAPI implements IUserAPI {
 
 			// begin request
 			httpAsync.executeOnExecutor(HttpAsync.executorService,
-					String.valueOf(7), String.valueOf(userLoginInfoSPUtil.getUid()));
+					String.valueOf(HttpAsync.LOGOUT_PHP), String.valueOf(userLoginInfoSPUtil.getUid()));
 
 			// 通知socket服务注销
 			try {

@@ -54,7 +54,7 @@ public class WebViewHttpUrlAPI {
 					httpAsync.addOnHttpCallBackListener(mContext);
 					// 异步请求数据
 					httpAsync.executeOnExecutor(HttpAsync.executorService, 
-							String.valueOf(12), url,type, data.toString(), callback, String.valueOf(isAsyncRefresh));
+							String.valueOf(HttpAsync.WEBVIEW_HTTP), url,type, data.toString(), callback, String.valueOf(isAsyncRefresh));
 				} else if(1!=isLoadFromLocal){  // no network, load local data
 					getData(mContext, url, data, callback, internet_state);
 				}

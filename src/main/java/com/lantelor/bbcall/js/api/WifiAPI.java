@@ -529,14 +529,14 @@ public class WifiAPI implements IWifiAPI {
 				// Only values containing "http" are fetched. The picture is passed with tag 5 and
 				// the voice with tag 6 as the first task argument.
 				async_attach_pic.executeOnExecutor(HttpAsync.executorService,
-						String.valueOf(5), wifiAlarm.getAttachPic());
+						String.valueOf(HttpAsync.DOWNLOAD_ATTACH_PIC_PHP), wifiAlarm.getAttachPic());
 			}
 			if (wifiAlarm.getAttachVoice() != null
 					&& wifiAlarm.getAttachVoice().contains("http")) {
 				HttpAsync async_attach_voice = new HttpAsync(
 						mContext);
 				async_attach_voice.executeOnExecutor(HttpAsync.executorService,
-						String.valueOf(6), wifiAlarm.getAttachVoice());
+						String.valueOf(HttpAsync.DOWNLOAD_ATTACH_VOICE_PHP), wifiAlarm.getAttachVoice());
 			}
 		}
 	}
