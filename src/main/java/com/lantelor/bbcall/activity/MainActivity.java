@@ -357,7 +357,7 @@ public class MainActivity extends Activity implements View.OnClickListener, WebS
 					Integer fid = Integer.parseInt(resObj.getString("fid"));
 					FriendAPI.deleteFriend(MainActivity.this, uid, fid);
 				} else if (com.equals("4007")) {//朋友列表
-					if (CheckNetStateUtil.getNetState(MainActivity.this) == 0) {
+					if (CheckNetStateUtil.getNetState(MainActivity.this) == CheckNetStateUtil.NO_INTERNET_STATE) {
 						UIHelper.showNotInternet(MainActivity.this);
 					} else {
 						HttpAsync async = new HttpAsync(MainActivity.this);

@@ -53,7 +53,7 @@ public class AlarmSynToSerThread
     public void start() 
     {
         //检查是否有网
-        if(CheckNetStateUtil.getNetState(mContext)!= 0)
+        if(CheckNetStateUtil.getNetState(mContext)!= CheckNetStateUtil.NO_INTERNET_STATE)
         {
             //检查是否登录
             Integer uid = new UserLoginInfoSPUtil(mContext).getUid();

@@ -466,7 +466,7 @@ public class ChatMainOnClickUtil {
 	private boolean sendAlarmToFriend(String txt,String alarm_time,int uid, String nickname,int alarm_id){
 		if(mContext.toFriends.size() == 0) return false;
 		
-		if(CheckNetStateUtil.getNetState(mContext) == 0){
+		if(CheckNetStateUtil.getNetState(mContext) == CheckNetStateUtil.NO_INTERNET_STATE){
 			UIHelper.showMsg(mContext, mContext.getResources().getString(R.string.no_network_send_friend_failed));
 			return false;
 		}	

@@ -579,7 +579,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements
 
 					// A net state of 0 means no connection. The streaming attempt below still goes
 					// ahead.
-					if (CheckNetStateUtil.getNetState(mContext) != 0) { // 有网络
+					if (CheckNetStateUtil.getNetState(mContext) != CheckNetStateUtil.NO_INTERNET_STATE) { // 有网络
 						HttpAsync async_attach_voice = new HttpAsync(mContext);
 						async_attach_voice.executeOnExecutor(HttpAsync.executorService, new String[] { String.valueOf(HttpAsync.DOWNLOAD_ATTACH_VOICE_PHP), imageURL });
 					}
@@ -657,7 +657,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements
 		// A uid of 0 means not logged in.
 		if (uid == 0) {
 			UIHelper.showMsg(mContext, mContext.getResources().getString(R.string.no_login));
-		} else if (CheckNetStateUtil.getNetState(mContext) == 0) {
+		} else if (CheckNetStateUtil.getNetState(mContext) == CheckNetStateUtil.NO_INTERNET_STATE) {
 			UIHelper.showMsg(mContext, mContext.getResources().getString(R.string.no_network_connection_send_failure));
 		} else {
 			Bundle data = new Bundle();

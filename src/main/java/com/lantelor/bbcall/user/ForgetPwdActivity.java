@@ -130,7 +130,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
 				UIHelper.showMsg(this, getResources().getString(R.string.passwords_are_not_the_same));
 			} else {
 				// A net state of 0 is treated as no connection.
-				if (CheckNetStateUtil.getNetState(this) == 0){
+				if (CheckNetStateUtil.getNetState(this) == CheckNetStateUtil.NO_INTERNET_STATE){
 					UIHelper.showNotInternet(this);
 				} else {
 					HttpAsync httpAsync = new HttpAsync(this);
@@ -153,7 +153,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
 	private void sendCheckCodePhp() {
 		String phonemunber = et_phonenumber.getText().toString().trim();
 		if (validatePhoneNumber(phonemunber)) {
-			if (CheckNetStateUtil.getNetState(this) == 0){
+			if (CheckNetStateUtil.getNetState(this) == CheckNetStateUtil.NO_INTERNET_STATE){
 				UIHelper.showNotInternet(this);
 			} else {
 				// The countdown starts before the request, so the button is disabled at once. It

@@ -77,7 +77,7 @@ public class RestoreUserDataTool implements HttpAsync.OnHttpCallBackListener{
     public void downloadDB() {
         pd = ProgressDialog.show(mContext, mContext.getResources().getString(R.string.login_tip), mContext.getResources().getString(R.string.download_db_msg));
 
-        if(CheckNetStateUtil.getNetState(mContext) == 0) {
+        if(CheckNetStateUtil.getNetState(mContext) == CheckNetStateUtil.NO_INTERNET_STATE) {
             pd.dismiss();
             UIHelper.showNotInternet(mContext);
         }else {

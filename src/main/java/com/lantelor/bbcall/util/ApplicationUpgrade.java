@@ -101,7 +101,7 @@ public class ApplicationUpgrade {
 		webZipTool.checkWebRes();
 		
 		//未联网
-		if (0 == CheckNetStateUtil.getNetState(context)) {
+		if (CheckNetStateUtil.NO_INTERNET_STATE == CheckNetStateUtil.getNetState(context)) {
 			//没网络
 			Message msg = new Message();
 			msg.what = NO_UPGRADE;
@@ -203,7 +203,7 @@ public class ApplicationUpgrade {
 	 * 版本升级
 	 */
 	private void versioncodeUpgrade() {
-		if (2 == CheckNetStateUtil.getNetState(context)) {
+		if (CheckNetStateUtil.WIFI_STATE == CheckNetStateUtil.getNetState(context)) {
 			if (tv_tips != null && isMustUpgrade) {
 				tv_tips.setVisibility(View.VISIBLE);
 				tv_tips.setText("检查到新版本，正在下载中...");

@@ -105,7 +105,7 @@ public class AttachFileDownloadTools {
     public void downloadAudio(String attach_voice_url) {
         // 网络状态是否可用
         int nState = CheckNetStateUtil.getNetState(mContext);
-        if (nState == 0) {
+        if (nState == CheckNetStateUtil.NO_INTERNET_STATE) {
             return;
         }
 
@@ -136,7 +136,7 @@ public class AttachFileDownloadTools {
     public void downloadPic(String attach_pic_url) {
         // 网络状态是否可用
         int nState = CheckNetStateUtil.getNetState(mContext);
-        if (nState == 0) {
+        if (nState == CheckNetStateUtil.NO_INTERNET_STATE) {
             return;
         }
 

@@ -17,9 +17,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		int netState = CheckNetStateUtil.getNetState(context);
-		// Only states 1 and 2 from CheckNetStateUtil start a new login with the stored account and
+		// Only GPRS_STATE and WIFI_STATE start a new login with the stored account and
 		// password.
-		if(1 == netState || 2 == netState){
+		if(CheckNetStateUtil.GPRS_STATE == netState || CheckNetStateUtil.WIFI_STATE == netState){
 			UserLoginInfoSPUtil loginInfo = new UserLoginInfoSPUtil(context);
 			HttpAsync async = new HttpAsync(context);
 			//设置登录活动监听

@@ -55,7 +55,7 @@ public class UserSDCardFilesUploadTools {
         uploadDB(path, userInfo, spUtil);
 
         // 网络状态为2时才上传头像和附件
-        if (2 == CheckNetStateUtil.getNetState(mContext)) {
+        if (CheckNetStateUtil.WIFI_STATE == CheckNetStateUtil.getNetState(mContext)) {
             uploadUserLogo(path, userInfo);
             uploadAttachment(path, userInfo);
         }

@@ -124,7 +124,7 @@ public class WSConnection {
                         // Reconnects at once, but only when CheckNetStateUtil reports a non-zero
                         // state and disconnectWSC was not called. Otherwise the socket stays closed
                         // until something else calls connection().
-                        if (nNetState != 0 && !isManualDisconnect) {
+                        if (nNetState != CheckNetStateUtil.NO_INTERNET_STATE && !isManualDisconnect) {
                             connection();
                         }
                     }

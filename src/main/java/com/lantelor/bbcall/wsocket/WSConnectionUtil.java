@@ -118,7 +118,7 @@ public class WSConnectionUtil {
         }
 
         //  有网络时才发送
-        if (CheckNetStateUtil.getNetState(context) != 0) {
+        if (CheckNetStateUtil.getNetState(context) != CheckNetStateUtil.NO_INTERNET_STATE) {
             try {
                 JSONObject params = new JSONObject();
                 params.put("type", "ping");

@@ -95,7 +95,7 @@ public class WebSocketUtil {
 						public void onClose(int code, String reason) {
 							
 							int netstate = CheckNetStateUtil.getNetState(mContext);
-							if(netstate!=0 && wsc==conn){								
+							if(netstate!=CheckNetStateUtil.NO_INTERNET_STATE && wsc==conn){								
 								webSocketLogin(mContext);
 							}
 							

@@ -36,7 +36,7 @@ public class FirstRunInit {
 	
 	
 	public void run(){
-		if(CheckNetStateUtil.getNetState(mContext)==0){
+		if(CheckNetStateUtil.getNetState(mContext)==CheckNetStateUtil.NO_INTERNET_STATE){
 			UIHelper.showNotInternet(mContext);
 			return;
 		}

@@ -147,7 +147,7 @@ public class MainInit {
 		checkUidDB();
 		// The network is checked here as well, so run()'s no-internet notice is never reached from
 		// this path.
-		if(CheckNetStateUtil.getNetState(mContext)!=0){
+		if(CheckNetStateUtil.getNetState(mContext)!=CheckNetStateUtil.NO_INTERNET_STATE){
 			FirstRunInit.getInstance(mContext).run();
 		}
 	}

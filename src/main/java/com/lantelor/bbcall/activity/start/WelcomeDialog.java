@@ -307,7 +307,7 @@ public class WelcomeDialog {
 						} else if (2 == isUpgrade) {
 							// With network state 0 the web list is not fetched and the splash
 							// moves on.
-							if (CheckNetStateUtil.getNetState(mContext) != 0) {
+							if (CheckNetStateUtil.getNetState(mContext) != CheckNetStateUtil.NO_INTERNET_STATE) {
 								upgradeWeblist();
 							} else {
 								isWebLoaded = true;

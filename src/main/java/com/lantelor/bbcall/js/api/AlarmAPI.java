@@ -120,7 +120,7 @@ public class AlarmAPI implements IAlarmAPI {
 			addCurdateAlarmToC(dateFormat, stopDatetime, nowDateFormat, res,
 					mTAlarmB, sp.getUid());
 			// 有网络时下载附件
-			if (CheckNetStateUtil.getNetState(mContext) != 0) {
+			if (CheckNetStateUtil.getNetState(mContext) != CheckNetStateUtil.NO_INTERNET_STATE) {
 				downloadAttach(mContext, attachPic, attachVoice);
 			}
 		}
@@ -688,7 +688,7 @@ public class AlarmAPI implements IAlarmAPI {
 	 */
 	private void downloadAttach(final Context context,
 			final String attach_pic, final String attach_voice) {
-		if (CheckNetStateUtil.getNetState(mContext) == 0) {
+		if (CheckNetStateUtil.getNetState(mContext) == CheckNetStateUtil.NO_INTERNET_STATE) {
 			UIHelper.showNotInternet(mContext);
 		} else {
 			if (!attach_pic.equals("") && attach_pic.contains("http")) {

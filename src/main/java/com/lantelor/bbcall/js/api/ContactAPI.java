@@ -67,7 +67,7 @@ public class ContactAPI implements IContactAPI {
 		}
 		
 		// 检测网络是否可用,并更新联系人
-		if (CheckNetStateUtil.getNetState(mContext) == 0) {// 网络不可用
+		if (CheckNetStateUtil.getNetState(mContext) == CheckNetStateUtil.NO_INTERNET_STATE) {// 网络不可用
 			UIHelper.showNotInternet(mContext);
 			return;
 		} else {

@@ -99,7 +99,7 @@ public class FriendAPIHandler {
 		}
 			// 在应答处理之后：删除好友时先按本地朋友列表删除其提醒，刷新的列表不会先把该好友删掉
 			// 有网络时发起请求类型3
-			if(CheckNetStateUtil.getNetState(mContext)!=0){
+			if(CheckNetStateUtil.getNetState(mContext)!=CheckNetStateUtil.NO_INTERNET_STATE){
 			    HttpAsync httpAsync= new HttpAsync(mContext);
 			    httpAsync.addOnHttpCallBackListener(MainActivity.instance);
 			    httpAsync.executeOnExecutor(HttpAsync.executorService, String.valueOf(HttpAsync.FRIENDS_PHP));			

@@ -19,7 +19,7 @@ public class UserAPI implements IUserAPI {
 	public void logout(Activity mContext) {
 		
 		// 判断网络
-		if (CheckNetStateUtil.getNetState(mContext) == 0) { // not network
+		if (CheckNetStateUtil.getNetState(mContext) == CheckNetStateUtil.NO_INTERNET_STATE) { // not network
 			// Offline, only the notice is shown; no request, socket message or local logout
 			// happens.
 			UIHelper.showNotInternet(mContext);

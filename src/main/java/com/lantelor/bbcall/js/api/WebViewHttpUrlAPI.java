@@ -48,7 +48,7 @@ public class WebViewHttpUrlAPI {
 					isAsyncRefresh= getData(mContext, url, data, callback, internet_state);
 				}
 				
-				if(internet_state != 0){
+				if(internet_state != CheckNetStateUtil.NO_INTERNET_STATE){
 					// has internet  from server
 					HttpAsync httpAsync= new HttpAsync(mContext);
 					httpAsync.addOnHttpCallBackListener(mContext);
@@ -80,7 +80,7 @@ public class WebViewHttpUrlAPI {
 				e.printStackTrace();
 				result= 1;
 			}
-		}else if(internet_state==0){
+		}else if(internet_state==CheckNetStateUtil.NO_INTERNET_STATE){
 			// 没有网络且无本地数据，返回错误信息
 			try{
 				JSONObject json= new JSONObject();

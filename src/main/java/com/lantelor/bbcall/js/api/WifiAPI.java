@@ -518,7 +518,7 @@ public class WifiAPI implements IWifiAPI {
 	@SuppressWarnings("unused")
 	private void downloadAttach(TWifiAlarm wifiAlarm) {
 		// A net state of 0 is treated as offline: a notice is shown and nothing is fetched.
-		if (CheckNetStateUtil.getNetState(mContext) == 0) {
+		if (CheckNetStateUtil.getNetState(mContext) == CheckNetStateUtil.NO_INTERNET_STATE) {
 			UIHelper.showNotInternet(mContext);
 			return;
 		} else {
