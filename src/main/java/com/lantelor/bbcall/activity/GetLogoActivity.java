@@ -101,7 +101,7 @@ public class GetLogoActivity extends Activity implements OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (resultCode == 0)
+        if (resultCode == RESULT_CANCELED)
         {
             MainActivity.createJson("-3", "");
             finish();
@@ -169,7 +169,7 @@ public class GetLogoActivity extends Activity implements OnClickListener
         intent.putExtra("outputY", height );
         intent.putExtra("return-data", true);
         
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, RESULT_REQUEST_CODE);
     }
     
      

@@ -58,13 +58,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 			//2.保存要提示的历史数据
 			ArrayList<TAlarmC> alarmCList = new ArrayList<TAlarmC>();
 			//时间闹钟1，Wifi闹钟2
-			int type = 1;
+			int type = Alarm.TIME_ALARM;
 			String title = "";
 			String contentText = "";
 			
 			for (Alarm alarm : alarms) {
-				if(1 == alarm.getTimeOrWifiAlarmType().intValue()) {
-					type = 1;
+				if(Alarm.TIME_ALARM == alarm.getTimeOrWifiAlarmType().intValue()) {
+					type = Alarm.TIME_ALARM;
 					
 					// Titles are joined with "、", e.g. "A" and "B" become "A、B".
 					if(title.equals("")) 
@@ -88,8 +88,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 					mTAlarmC.setBeforehand(alarm.getBeforehand());
 					mTAlarmC.setExtend(alarm.getExtend());
 					alarmCList.add(mTAlarmC);
-				} else if(2 == alarm.getTimeOrWifiAlarmType().intValue()) {
-					type = 2;
+				} else if(Alarm.WIFI_ALARM == alarm.getTimeOrWifiAlarmType().intValue()) {
+					type = Alarm.WIFI_ALARM;
 					
 					if(title.equals("")) 
 						title = alarm.getTxt();
@@ -169,7 +169,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			.setContentTitle(title)
 			.setContentIntent(pendingNotify);
 			
-			if(1 == type) {
+			if(Alarm.TIME_ALARM == type) {
 				String date = DateUtil.getDateFormat(new Date(), "yyyy年MM月dd日 HH:mm");
 				b.setContentText(date);
 			} else {

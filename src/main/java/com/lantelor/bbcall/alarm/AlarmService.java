@@ -109,7 +109,7 @@ public class AlarmService
                     alarm.setId(mTAlarmC.getId());
                     // Type 1 marks this as a time alarm. The wifi-only fields below are blanked or
                     // zeroed.
-                    alarm.setTimeOrWifiAlarmType(1);
+                    alarm.setTimeOrWifiAlarmType(Alarm.TIME_ALARM);
                     alarm.setAlarmTime(mTAlarmC.getAlarmTime());
                     alarm.setMode(mTAlarmC.getMode());
                     alarm.setVoice(mTAlarmC.getVoice());

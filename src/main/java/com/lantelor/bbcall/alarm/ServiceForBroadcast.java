@@ -125,7 +125,7 @@ public class ServiceForBroadcast extends Service {
 
 		@Override
 		public String onCommunicate( String message ) throws RemoteException {
-			// Only command 4 does anything. Other commands (for example -1, sent on connect) and
+			// Only command START_FOREGROUND (4) does anything. Other commands (for example -1, sent on connect) and
 			// unparsable messages are ignored, and the result is always null.
 			try{
 				JSONObject obj = new JSONObject ( message );
@@ -133,7 +133,7 @@ public class ServiceForBroadcast extends Service {
 
 				switch( command ){
 					//通知前台刷新自己
-					case 4:
+					case Alarms.START_FOREGROUND:
 						setNextAlarmB();
 						// This runs on a binder thread, so the notification update is handed to
 						// the handler instead of being called directly.

@@ -126,8 +126,7 @@ public class ChatMainOnClickUtil {
 		Intent intent = new Intent(mContext,GetPictureActivity.class);
 		intent.putExtra(GetPictureActivity.ATTACH_PIC_PARAM, attach_pic);
 		intent.putExtra(GetPictureActivity.HAS_ATTACH_PIC, hasAttachPic);
-		// Request code 1 marks the picture result. The voice picker uses 3.
-		mContext.startActivityForResult(intent, 1); 
+		mContext.startActivityForResult(intent, ChatMainActivity.IMG_REQUEST_CODE); 
 	}
 	
 	public void onClickAddAttachVoice(){
@@ -161,7 +160,7 @@ public class ChatMainOnClickUtil {
 		intent.putExtra(GetVoiceActivity.ATTACH_VOICE_PARAM, attach_voice);
 		intent.putExtra(GetVoiceActivity.VOICE_TIME, voiceTime);
 		intent.putExtra(GetVoiceActivity.HAS_ATTACH_VOICE, hasAttachVoice);
-		mContext.startActivityForResult(intent, 3); 
+		mContext.startActivityForResult(intent, ChatMainActivity.VOICE_REQUEST_CODE); 
 	
 	}
 	

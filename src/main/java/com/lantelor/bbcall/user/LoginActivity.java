@@ -350,17 +350,17 @@ public class LoginActivity extends Activity implements View.OnClickListener, Htt
 		
 		switch (resultcode) {
 		//1登陆成功 0未连接互联网  -1登陆失败(账号或密码错误) 2账号不存在 -2服务器异常
-		case -2:
+		case UserLoginRunnable.HANDLER_SERVER_EXCEPTION:
 			UIHelper.showServerException(this);
 			break;
-		case -1:
+		case UserLoginRunnable.HANDLER_LOGIN_FAILURE:
 			checkIsFirstInputForgetPwd();
 			UIHelper.showMsg(this, getResources().getString(R.string.phone_number_or_password_error));
 			break;
-		case 0:
+		case UserLoginRunnable.HANDLER_NOT_INTERNET:
 			UIHelper.showNotInternet(this);
 			break;
-		case 1:
+		case UserLoginRunnable.HANDLER_LOGIN_SUC:
 			// loginSuccessJump is called here only when isRestoreData is false.
 			RestoreUserDataTool mRestoreUserDataTool = new RestoreUserDataTool(this);
 			
@@ -372,7 +372,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Htt
 				loginSuccessJump();
 			}
 			break;
-		case 2:
+		case UserLoginRunnable.HANDLER_LOGIN_REGISTER:
 			
 			// Code 2 means the account does not exist, so the user is offered registration.
 			openRegisterTipsDlg();

@@ -116,7 +116,7 @@ public class UserLoginRunnable {
     }
 
     private int response(String responseString) {
-        int rst = -2;
+        int rst = HANDLER_SERVER_EXCEPTION;
         if(null != responseString && !responseString.equals("")) {
             try {
                 JSONObject jObject = new JSONObject(responseString);

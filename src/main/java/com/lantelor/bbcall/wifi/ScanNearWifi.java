@@ -217,8 +217,7 @@ public class ScanNearWifi {
 						alarm.setAttachVoice(wifiAlarm.getAttachVoice());
 						alarm.setAttachVoiceTime(wifiAlarm.getAttachVoiceTime());
 						alarm.setExtend(wifiAlarm.getExtend());
-						// Type 2 marks the alarm as wifi-triggered.
-						alarm.setTimeOrWifiAlarmType(2);
+						alarm.setTimeOrWifiAlarmType(Alarm.WIFI_ALARM);
 						alarm.setFromUid(wifiAlarm.getFromUid());
 						alarm.setState(wifiAlarm.getState());
 						alarm.setAlarmTime(0);
