@@ -354,7 +354,7 @@ public class ParseCrontab {
 
 		List<String> clist = new ArrayList<String>();
 		//crontab一般有五位或者六位数字，这里目前处理的是六位数字的情况
-		int conf_length = 6;
+		int conf_length = MAX_SIZE;
 		// Splits on single spaces and skips empty pieces left by repeated spaces. Fields beyond
 		// the sixth are ignored, and fewer than six give an empty result.
 		String[] tmp_list = conf_string.split(" ");
@@ -404,7 +404,7 @@ public class ParseCrontab {
 		List<Integer> time_struct = get_struct_time(time_stamp_int);
 		List<List<Integer>> crontab_time = parse_crontab_time(conf_string); 
 		// A malformed conf_string gives fewer than six lists, so the result is false.
-		if(time_struct.size()==6 && MAX_SIZE==crontab_time.size()){
+		if(time_struct.size()==MAX_SIZE && MAX_SIZE==crontab_time.size()){
 			for (int i=0;i<time_struct.size();i++){
 				if(!crontab_time.get(i).contains(time_struct.get(i))){
 					return false;
@@ -429,13 +429,13 @@ public class ParseCrontab {
 		List<List<Integer>> crontab_time = parse_crontab_time(conf_string);
 		// conf_string needs six fields; otherwise the parsed list is empty and get throws
 		// IndexOutOfBoundsException. Minute and hour are not checked.
-		if(!crontab_time.get(2).contains(day)){
+		if(!crontab_time.get(DAY_INDEX).contains(day)){
 			return false;
-		}else if(!crontab_time.get(3).contains(month)){
+		}else if(!crontab_time.get(MONTH_INDEX).contains(month)){
 			return false;
-		}else if(!crontab_time.get(5).contains(year)){
+		}else if(!crontab_time.get(YEAR_INDEX).contains(year)){
 			return false;
-		}else if(!crontab_time.get(4).contains(week)){
+		}else if(!crontab_time.get(WEEK_INDEX).contains(week)){
 			return false;
 		}
 
@@ -455,15 +455,15 @@ public class ParseCrontab {
 	public static boolean datetime_match_crontab(String conf_string,Integer minute,Integer hour,Integer day,Integer month,Integer year){
 		List<List<Integer>> crontab_time = parse_crontab_time(conf_string);
 		// The week field is not checked, and the six-field precondition above applies here too.
-		if(!crontab_time.get(0).contains(minute)){
+		if(!crontab_time.get(MINUTE_INDEX).contains(minute)){
 			return false;
-		}else if(!crontab_time.get(1).contains(hour)){
+		}else if(!crontab_time.get(HOUR_INDEX).contains(hour)){
 			return false;
-		}else if(!crontab_time.get(2).contains(day)){
+		}else if(!crontab_time.get(DAY_INDEX).contains(day)){
 			return false;
-		}else if(!crontab_time.get(3).contains(month)){
+		}else if(!crontab_time.get(MONTH_INDEX).contains(month)){
 			return false;
-		}else if(!crontab_time.get(5).contains(year)){
+		}else if(!crontab_time.get(YEAR_INDEX).contains(year)){
 			return false;
 		}
 
