@@ -309,7 +309,7 @@ public class ChatMainOnClickUtil {
 						{
 							//添加闹铃消息加到消息面板上
 							ChatMsgEntity entity = new ChatMsgEntity();
-							entity.setMsgType(TIME_Alarm);
+							entity.setMsgType(ChatMsgViewAdapter.IMVT_RIGHT_MSG);
 							entity.setAlarmType(TIME_Alarm);
 							entity.setId(id);
 							entity.setAlarmTime(alarm_time);
@@ -360,7 +360,7 @@ public class ChatMainOnClickUtil {
 							}							
 						}
 						ChatMsgEntity entity = new ChatMsgEntity();
-						entity.setMsgType(TIME_Alarm);
+						entity.setMsgType(ChatMsgViewAdapter.IMVT_RIGHT_MSG);
 						entity.setAlarmType(TIME_Alarm);
 						entity.setId(id);
 						entity.setAlarmTime(alarm_time);
@@ -425,9 +425,7 @@ public class ChatMainOnClickUtil {
 					TWifiAlarm wa = list.get(0);
 					ChatMsgEntity entity = new ChatMsgEntity();
 					entity.setId(wa.getId());
-					// Message type 1 is the same value as TIME_Alarm. Only alarmType tells the two
-					// kinds apart.
-					entity.setMsgType(1);
+					entity.setMsgType(ChatMsgViewAdapter.IMVT_RIGHT_MSG);
 					entity.setAlarmType(WIFI_ALARM);
 					entity.setUid(String.valueOf(uid));
 					entity.setSsid(wa.getSsid());

@@ -512,7 +512,7 @@ public class ChatMainTool {
 				JSONObject json = jArray.getJSONObject(i);			
 				ChatMsgEntity alarmAlert = new ChatMsgEntity();
 				ChatMsgEntity entity = new ChatMsgEntity();		
-					entity.setMsgType(0);
+					entity.setMsgType(ChatMsgViewAdapter.IMVT_LEFT_MSG);
 					entity.setLeftType(1);
 					entity.setAlarmType(json.getInt("alarm_type"));
 					entity.setCreatetime(json.getString("createTime"));
@@ -649,7 +649,7 @@ public class ChatMainTool {
 			for(TAlarmB mTAlarmB : alarmBs){
 				ChatMsgEntity entity = new ChatMsgEntity();
 				entity.setId(mTAlarmB.getId());
-				entity.setMsgType(1);
+				entity.setMsgType(ChatMsgViewAdapter.IMVT_RIGHT_MSG);
 				entity.setAlarmType(1);
 				Integer type = mTAlarmB.getType();
 				// A null or 0 type shows the begin time, and 1 shows the computed next occurrence.
@@ -690,7 +690,7 @@ public class ChatMainTool {
 			for(TWifiAlarm wifiAlarm : wifiAlarms){
 				ChatMsgEntity entity = new ChatMsgEntity();
 				entity.setId(wifiAlarm.getId());
-				entity.setMsgType(1);
+				entity.setMsgType(ChatMsgViewAdapter.IMVT_RIGHT_MSG);
 				entity.setAlarmType(2);
 				entity.setUid(uid.toString());
 				entity.setSsid(wifiAlarm.getSsid());
@@ -708,7 +708,7 @@ public class ChatMainTool {
 				
 		// ii,附插一条信息
 		ChatMsgEntity entity = new ChatMsgEntity();
-		entity.setMsgType(0);
+		entity.setMsgType(ChatMsgViewAdapter.IMVT_LEFT_MSG);
 		entity.setLeftType(0);
 		entity.setCreatetime(DateUtil.getDateFormat(new Date(), "yyyy-MM-dd HH:mm"));
 		entity.setText(mContext.getResources().getString(R.string.woniu_tips));

@@ -169,7 +169,7 @@ public class ChatMainActivity extends Activity implements
 	/**在消息列表中追加一条提示文字**/
 	public void tipVoiceErrorTxt(String msg){
 		ChatMsgEntity entity = new ChatMsgEntity();
-		entity.setMsgType(0);
+		entity.setMsgType(ChatMsgViewAdapter.IMVT_LEFT_MSG);
 		entity.setLeftType(0);
 		entity.setCreatetime(DateUtil.getDateFormat(new Date(),"yyyy-MM-dd HH:mm"));
 		entity.setText(msg);
