@@ -131,7 +131,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	        List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
 	        Iterator<ActivityManager.RunningServiceInfo> l = services.iterator();
 	        while (l.hasNext()) {
-	            ActivityManager.RunningServiceInfo si = (ActivityManager.RunningServiceInfo) l.next();
+	            ActivityManager.RunningServiceInfo si = l.next();
 	            if ("com.lantelor.bbcall.alarm.AlarmKlaxon".equals(si.service.getClassName())) {
 	            	isAlarmKlaxon = true;
 	                break;
@@ -152,7 +152,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 			nm.cancel(alarms.get(0).getId());
 			
 			long now = System.currentTimeMillis();
-			Class<?> c = AlarmAlertFullScreen.class;
 			
 			// 从广播接收器中启动另一个意图为了显示闹钟信息
 			Intent pending = new Intent(context, AlarmAlert.class);
@@ -182,7 +181,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	        n.defaults |= Notification.DEFAULT_LIGHTS;
 	        
 	        // 显示闹钟全屏
-	        Intent alarmAlert = new Intent(context, c);
+	        Intent alarmAlert = new Intent(context, AlarmAlertFullScreen.class);
 	        Bundle bundles = new Bundle();
 			bundles.putParcelableArrayList("intent.extra.alarm", alarms);
 	        alarmAlert.putExtras(bundles);

@@ -136,7 +136,7 @@ public class AlarmSynToSerThread
                         if(errCode == 0)
                         {
                             // Storing the server's sid takes this row out of the sid=0 query.
-                            String sid = (String)jObject.getString("sid");
+                            String sid = jObject.getString("sid");
                             
                             String whereClause = "id=?";
                             String[] whereArgs = {alarmA.getId().toString()};

@@ -340,7 +340,7 @@ public class ChatMainOnClickUtil {
 						// id.
 						int alarmBId = mContext.alarmB.getId();
 						//更新
-						Integer id = alarmAPI.updateAlarm(mContext.alarmB.getId(), (int)1, 
+						Integer id = alarmAPI.updateAlarm(mContext.alarmB.getId(), 1, 
 		        				DateUtil.getDateFormat(new Date(), "yyyy-MM-dd HH:mm"), alarm_time, txt,
 		        				mContext.alarmB.getMode(), mContext.alarmB.getRepeat(), mContext.nWeek, mContext.alarmB.getAttachPic(),
 		        				mContext.alarmB.getAttachVoice(), mContext.alarmB.getAttachVoiceTime(), "2099-12-31 23:59", null,"",0);				

@@ -317,7 +317,7 @@ public class ChatMainTool {
 								}
 							}else {
 								//将alarmA 赋值给alarmB 
-								TAlarmA alarmA = (TAlarmA) alarmAs.get(0);
+								TAlarmA alarmA = alarmAs.get(0);
 								// Copies the TAlarmA row into a fresh TAlarmB that keeps the same
 								// id. A null picture becomes "", tmp is set to 0 and voice to "".
 								mContext.alarmB = new TAlarmB();

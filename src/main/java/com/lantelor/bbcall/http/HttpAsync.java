@@ -174,8 +174,8 @@ public class HttpAsync extends AsyncTask<String, Object, String> {
                     int errCode = json.getInt("errno");
                     if (errCode == 0) {//注册成功
                         UserLoginInfoSPUtil sp = new UserLoginInfoSPUtil(mContext);
-                        sp.setAcc(acc.toString().trim());
-                        sp.setPwd(pwd.toString().trim());
+                        sp.setAcc(acc.trim());
+                        sp.setPwd(pwd.trim());
                         sp.setUid(json.getInt("uid"));
                         publishProgress(String.valueOf(REGISTER_PHP), String.valueOf(1));
                     } else {//注册失败

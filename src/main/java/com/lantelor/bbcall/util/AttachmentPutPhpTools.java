@@ -66,8 +66,7 @@ public class AttachmentPutPhpTools {
 						int errno = json.getInt("errno");
 						if (errno == 0) {
 							// A reply without "url" throws JSONException, which gives null.
-							String url = json.getString("url");
-							return url;
+							return json.getString("url");
 						}
 					} catch (JSONException e) {
 					}

@@ -32,8 +32,7 @@ public class GetXmlInfo {
 	 */
 	public boolean searchKey(String key) {
 		// A key stored with an empty value counts as absent.
-		boolean flag = !"".equals(sp.getString(key, ""));
-		return flag;
+		return !"".equals(sp.getString(key, ""));
 	}
 
 	/**

@@ -402,8 +402,7 @@ public class UserIconUploadDownloadTools {
         }
         inStream.close();
 
-        byte[] retVal = outputStream.toByteArray();
-        return retVal;
+        return outputStream.toByteArray();
 
     }
 

@@ -389,8 +389,6 @@ public class WSConnection {
                     pushDynamic(jsonPayload);
                     break;
                 case 2:
-                    JSONObject obj = (JSONObject) msg.obj;
-
                     pushHasFriend();
                     break;
                 case 3:
@@ -874,9 +872,8 @@ public class WSConnection {
      * @return
      */
     private NotificationManager getNotificationManager() {
-        NotificationManager nm = (NotificationManager) context
+        return (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        return nm;
     }
 
     /**
