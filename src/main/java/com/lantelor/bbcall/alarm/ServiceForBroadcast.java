@@ -75,8 +75,8 @@ public class ServiceForBroadcast extends Service {
 	public void destroy(){
 		stopForeground(true);
 
-		if ( mReceiver3 != null )
-			unregisterReceiver ( mReceiver3 );
+		if ( timeTickReceiver != null )
+			unregisterReceiver ( timeTickReceiver );
 
 		if ( alarmReceiver != null )
 			unregisterReceiver ( alarmReceiver );
@@ -92,19 +92,19 @@ public class ServiceForBroadcast extends Service {
 		return super.onStartCommand( intent, Service.START_STICKY, startId );
 	}
 	
-	private TimeTickBroadcast mReceiver3 = null;
+	private TimeTickBroadcast timeTickReceiver = null;
 	private AlarmReceiver alarmReceiver = null;
 	/*注册广播*/
 	private void registerTimeTickBroadcast(){
-		IntentFilter filter3 = new IntentFilter();
-		filter3.addAction( Intent.ACTION_TIME_TICK );
-		filter3.addAction( Intent.ACTION_DATE_CHANGED );
+		IntentFilter filter = new IntentFilter();
+		filter.addAction( Intent.ACTION_TIME_TICK );
+		filter.addAction( Intent.ACTION_DATE_CHANGED );
 
 		// Priority matters only for ordered broadcasts.
-		filter3.setPriority( 1000 );
+		filter.setPriority( 1000 );
 
-		mReceiver3 = new TimeTickBroadcast();
-		registerReceiver ( mReceiver3, filter3 );
+		timeTickReceiver = new TimeTickBroadcast();
+		registerReceiver ( timeTickReceiver, filter );
 	}
 
 	/*注册广播*/

@@ -67,7 +67,7 @@ public class FriendEntityAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int paramInt, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		// Rows are recycled. Every field below is therefore set on each call, or a recycled row
 		// would show the previous friend's state.
@@ -81,7 +81,7 @@ public class FriendEntityAdapter extends BaseAdapter {
 		}else{
 			holder=(ViewHolder) convertView.getTag();
 		}
-		FriendEntity frienSEntity = friendEntities.get(paramInt);
+		FriendEntity frienSEntity = friendEntities.get(position);
 		
 		//有备注时显示备注，否则显示昵称
 		if(frienSEntity.getRemark().equals("")){

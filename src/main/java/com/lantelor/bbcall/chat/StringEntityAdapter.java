@@ -52,14 +52,14 @@ public class StringEntityAdapter extends BaseAdapter implements android.view.Vie
 	}
 
 	@Override
-	public View getView(int paramInt, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// A fresh row is inflated on every call and convertView is ignored. Check states therefore
 		// always come from the entity, never from a recycled view.
 		View view = mInflater.inflate(R.layout.repeat_item, null);
 		TextView tv_name=(TextView) view.findViewById(R.id.repeat_item_tv_name);
 		RadioButton rb =(RadioButton) view.findViewById(R.id.repeat_item_rb);
 		CheckBox cb = (CheckBox) view.findViewById(R.id.repeat_item_cb);
-		StringEntity stringEntity = entities.get(paramInt);
+		StringEntity stringEntity = entities.get(position);
 		//多选显示CheckBox，单选显示RadioButton
 		if(isMulSelect==true){
 			rb.setVisibility(View.GONE);
@@ -76,7 +76,7 @@ public class StringEntityAdapter extends BaseAdapter implements android.view.Vie
 		rb.setOnClickListener(this);
 		// onClick reads the position back from this tag. It must stay an Integer or the cast
 		// fails.
-		rb.setTag(paramInt);
+		rb.setTag(position);
 
 		return view;
 	}

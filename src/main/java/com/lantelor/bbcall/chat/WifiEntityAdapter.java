@@ -49,18 +49,18 @@ public class WifiEntityAdapter extends BaseAdapter implements android.view.View.
 	}
 
 	@Override
-	public View getView(int paramInt, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on every call, so the check state always comes from the entity.
 		View view = mInflater.inflate(R.layout.wifi_dlg_item, null);
 		TextView tv_ssid=(TextView)view.findViewById(R.id.wifi_dlg_item_tv_name);
 		RadioButton rb =(RadioButton)view.findViewById(R.id.wifi_dlg_item_rb);
-		StringEntity stringEntity = entities.get(paramInt);
+		StringEntity stringEntity = entities.get(position);
 	
 		tv_ssid.setText(stringEntity.getName());
 		rb.setChecked(stringEntity.getIsSelect());
 		rb.setOnClickListener(this);
 		// onClick reads the position back from this tag, so it must stay an Integer.
-		rb.setTag(paramInt);
+		rb.setTag(position);
 
 		return view;
 	}

@@ -62,7 +62,7 @@ public class SortFriendAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	@SuppressLint("InflateParams")
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		final SortFriendModel mContent = list.get(position);
 		ViewHolder viewHolder;
 		if (view == null) {

@@ -48,18 +48,17 @@ public class DateUtil {
     
     /**
      * 格式化显示时间成为long型
-     * @param fromDateFormat
-     * @param toDateFormat
+     * @param dateText
+     * @param format
      * @return
      */
     @SuppressLint("SimpleDateFormat")
-	public static long getTimeMillis(String fromDateFormat,String toDateFormat){
-    	// Despite the names, fromDateFormat is the date text and toDateFormat is the pattern.
+	public static long getTimeMillis(String dateText,String format){
     	// Returns -1 when parsing fails.
-    	SimpleDateFormat sdf = new SimpleDateFormat(toDateFormat);
+    	SimpleDateFormat sdf = new SimpleDateFormat(format);
     	long time = -1;
     	try {
-			Date date = sdf.parse(fromDateFormat);
+			Date date = sdf.parse(dateText);
 			time = date.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();

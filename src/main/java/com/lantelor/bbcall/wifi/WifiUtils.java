@@ -12,16 +12,16 @@ public class WifiUtils {
 	public static final int WIFI_SCAN_RESULT = 1;
 	public WifiManager mWifiManager;
 
-	private WifiUtils(Context paramContext) {
-		mWifiManager = (WifiManager) paramContext.getSystemService("wifi");
+	private WifiUtils(Context context) {
+		mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 	}
 
 	/**
 	 * The Context from the first call is kept, and later Contexts are ignored.
 	 */
-	public static WifiUtils getInstance(Context paramContext) {
+	public static WifiUtils getInstance(Context context) {
 		if (mWifiUtils == null) {
-			mWifiUtils = new WifiUtils(paramContext);
+			mWifiUtils = new WifiUtils(context);
 		}
 		return mWifiUtils;
 	}
