@@ -10,39 +10,39 @@ import org.json.JSONArray;
 public interface IAlarmAPI {
 	
 	/** 添加闹钟*/
-	int  addAlarm(String name, String time, Integer weekFlags,
-			Integer type,  String remark, String sound,
-			String ringtone, Integer volume,
-			String fids, String toUids, String createTime,
-			Integer status);
+	int  addAlarm(String dateFormat, String msg, Integer mode,
+			Integer repeat,  String week, String attachPic,
+			String attachVoice, Integer attachVoiceTime,
+			String stopDatetime, String fromUid, String fromRemark,
+			Integer type);
 
-	boolean enableAlarm(Integer id, String createTime);
-	boolean disableAlarm(Integer id, String createTime);
+	boolean enableAlarm(Integer id, String dateFormat);
+	boolean disableAlarm(Integer id, String dateFormat);
 	
 	boolean addAlarms(JSONArray alarmsArr);
 	
 	boolean delete(Integer id);
 	
 	/**
-	 * Unlike delete(id), this overload also carries a modify time and status.
+	 * Unlike delete(id), this overload also carries the occurrence's date and a type.
 	 */
-	boolean delete(Integer id, String modifyTime, Integer status);
+	boolean delete(Integer id, String dateFormat, Integer type);
 	
-	List<String> getMonthTasks(String month);
+	List<String> getMonthTasks(String dateFormat);
 	
-	JSONArray getAlarmList(String createTime);
+	JSONArray getAlarmList(String dateFormat);
 	
-	JSONArray getAlarmDetail(Integer id, String modifyTime);
+	JSONArray getAlarmDetail(Integer id, String dateFormat);
 
 
 	/**
 	 * Returns a boxed Integer, so the result may be null.
 	 */
 	Integer updateAlarm(
-			Integer id, Integer weekFlags, String name, String time,
-			String remark, Integer type,
-			Integer volume, String sound, String ringtone,
-			String modifyTime, Integer status, 
-			String fids,  String userName, String userHead,  Integer state);
+			Integer id, Integer editType, String createTime, String newDateFormat,
+			String msg, Integer mode,
+			Integer repeat, String week, String attachPic,
+			String attachVoice, Integer attachVoiceTime, 
+			String stopDatetime,  String fromUid, String fromRemark,  Integer type);
 	
 }

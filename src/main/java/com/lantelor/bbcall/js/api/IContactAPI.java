@@ -21,7 +21,7 @@ public interface IContactAPI {
 	/**
 	 * 功能:获取好友备注名称
 	 * @param
-	 * friendId 好友id
+	 * phonenumber the friend's phone number
 	 */
-	String getFriendRemark(String friendId);
+	String getFriendRemark(String phonenumber);
 }

@@ -9,17 +9,17 @@ public interface IDynamicAPI {
 	
 	/**
 	 * 功能: 发送闹钟动态信息
-	 * @param alarmId : 闹钟id
-	 * @param toUserId : 接收动态对象用户
+	 * @param message : the dynamic's message, as JSON text
+	 * @param dynamicId : 动态id
 	 */
-	void sendAlarmMsg(String alarmId, Integer toUserId);
+	void sendAlarmMsg(String message, Integer dynamicId);
 	
 	/**
 	 * 功能: 分享闹钟动态信息
-	 *	@param alarmId 闹钟id
+	 *	@param message the dynamic's message, as JSON text
 	 *	@param dynamicId 动态id 
 	 */
-	void shareAlarmMsg(String alarmId, Integer dynamicId);
+	void shareAlarmMsg(String message, Integer dynamicId);
 	
 	/**
 	 * Unlike the other methods here, editState returns an int code.

@@ -5,27 +5,24 @@ import org.json.JSONArray;
 public interface IWifiAPI {
 	
 	/** 修改wifi描述
-	 * 	@param wifiId wifi别名
+	 * 	@param ssid wifi别名
 	 * 	@param desc 描述
 	 * */
-	int editDesc(String wifiId,String desc);
+	int editDesc(String ssid,String desc);
 	/** 修改wifi标志位
-	 * 	@param wifiId wifi别名
+	 * 	@param id wifi别名
 	 * 	@param flag 标志位 1 提供型“A” 2 一般型”B” 3 需求型”C”  4 案内型”D”
 	 * */
-	int editFlag(Integer wifiId,Integer flag);
+	int editFlag(Integer id,Integer flag);
 	
 	/** 获取附近的wifi */
 	JSONArray getNearWifi();
 	
 
-	/**
-	 * wifiId is a String here but an Integer in editFlag.
-	 */
-	int deleteWifiAlarm(String wifiId,Integer alarmId);
+	int deleteWifiAlarm(String ssid,Integer secret);
 	
 	/** 关注wifi */
-	int attentionWifi(String wifiId);
+	int attentionWifi(String ssid);
 	
 	JSONArray  getWifiAlarms();
 
@@ -33,16 +30,13 @@ public interface IWifiAPI {
 	
 
 
-	/**
-	 * alarmId is a String here, while getWifiAlarmDetail takes an Integer.
-	 */
-	int editWifiAlarm(String alarmId,String name,String time,String remark,
-						String sound,Integer weekflags,Integer type,
-						Integer volume,Integer status,Integer extra1,
-						Integer extra2,Integer extra3,String extra4,
-						String extra5);
+	int editWifiAlarm(String ssid,String desc,String txt,String attach_pic,
+						String attach_voice,Integer attach_voice_time,Integer mode,
+						Integer repeat,Integer way,Integer flag,
+						Integer fromUid,Integer secret,String secretTitle,
+						String secretDetail);
 
 
 	
-	JSONArray getWifiAlarmDetail(Integer alarmId);
+	JSONArray getWifiAlarmDetail(Integer wifiAlarmId);
 }
