@@ -112,13 +112,9 @@ public class WelcomeDialog {
 			switch (what) {
 
 			// A failed download still counts as loaded so the splash is not held forever; so does the
-			// end of the listed files' download (updateWebflist). It jumps now only if the animation
-			// has already ended.
+			// end of the listed files' download (updateWebflist).
 			case 0:// web_flist.txt文件下载失败
-				WelcomeDialog.this.isWebLoaded = true;
-				if (isAnimationEnd && isPlayStartComplete) {
-					jump();
-				}
+				webLoaded();
 				break;
 			case 1:// web_flist.txt文件下载成功
 				String responseString = (String) msg.obj;
@@ -310,10 +306,7 @@ public class WelcomeDialog {
 							if (CheckNetStateUtil.getNetState(mContext) != CheckNetStateUtil.NO_INTERNET_STATE) {
 								upgradeWeblist();
 							} else {
-								isWebLoaded = true;
-								if (isAnimationEnd && isPlayStartComplete) {
-									jump();
-								}
+								webLoaded();
 							}
 						}
 					}
@@ -340,6 +333,14 @@ public class WelcomeDialog {
 	/**
 	 * 从启动页跳转到引导页或聊天主界面
 	 */
+	/** The web list is done with, whatever its result: jumps now if the animation has ended. */
+	private void webLoaded() {
+		isWebLoaded = true;
+		if (isAnimationEnd && isPlayStartComplete) {
+			jump();
+		}
+	}
+
 	private void jump() {
 		SharedPreferencesUtil spUtil = new SharedPreferencesUtil(mContext);
 		if (spUtil.isShowGuideImg()) {
@@ -430,10 +431,7 @@ public class WelcomeDialog {
 
 			webflistFileUtil.downloadWebflist(responseString);
 		} else {
-			WelcomeDialog.this.isWebLoaded = true;
-			if (isAnimationEnd && isPlayStartComplete) {
-				jump();
-			}
+			webLoaded();
 		}
 	}
 }
