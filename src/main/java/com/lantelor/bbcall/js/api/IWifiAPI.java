@@ -10,7 +10,7 @@ public interface IWifiAPI {
 	 * */
 	int editDesc(String ssid,String desc);
 	/** 修改wifi标志位
-	 * 	@param id wifi别名
+	 * 	@param id the wifi alarm's row id
 	 * 	@param flag 标志位 1 提供型“A” 2 一般型”B” 3 需求型”C”  4 案内型”D”
 	 * */
 	int editFlag(Integer id,Integer flag);
