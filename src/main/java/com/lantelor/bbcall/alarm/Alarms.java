@@ -113,11 +113,12 @@ public class Alarms {
 			} else {
 				alarmTime = DateUtil.addMonth(arrNowTime[0]).substring(0, 8) + (alarmTimeDay < 10 ? "0" : "") + alarmTimeDay + " " + time;
 			}
+			alarmTime = dayInMonth(alarmTime.substring(0, 7), alarmTimeDay) + " " + time;
 			String[] arrMonthAlarmTimes = alarmTime.split(" ");
 			if (arrMonthAlarmTimes[0].compareTo(arrBeginTime[0]) <= 0) {
-				alarmTime = arrBeginTime[0].split("-")[0] + "-" + arrBeginTime[0].split("-")[1] + "-" + arrMonthAlarmTimes[0].split("-")[2];
+				alarmTime = dayInMonth(arrBeginTime[0].substring(0, 7), alarmTimeDay);
 				if (alarmTime.compareTo(arrBeginTime[0]) < 0) {
-					alarmTime = DateUtil.addMonth(alarmTime);
+					alarmTime = dayInMonth(DateUtil.addMonth(alarmTime.substring(0, 8) + "01").substring(0, 7), alarmTimeDay);
 				}
 				alarmTime += " " + arrMonthAlarmTimes[1];
 			} else if (arrMonthAlarmTimes[0].compareTo(arrBeginTime[0]) > 0 && arrMonthAlarmTimes[0].compareTo(arrEndTime[0]) <= 0) {
@@ -212,6 +213,17 @@ public class Alarms {
 		}
 
 		return alarmTime;
+	}
+
+	/**
+	 * The date of day in month (yyyy-MM), or in the first later month that has that day: a monthly
+	 * alarm on the 31st skips the shorter months, as its crontab match does.
+	 */
+	private static String dayInMonth(String month, int day) {
+		while (DateUtil.callDayByYearAndMonth(month) < day) {
+			month = DateUtil.addMonth(month + "-01").substring(0, 7);
+		}
+		return month + (day < 10 ? "-0" : "-") + day;
 	}
 
 	/**

@@ -43,6 +43,8 @@ public class AlarmRulesTest {
 		assertEquals(format(first) + " 00:00", Alarms.getNextAlarmTime("0 0 1 * * *", 2, "2020-01-01 00:00", FAR, "00:00"));
 		first.add(Calendar.YEAR, 1);
 		assertEquals(format(first) + " 00:00", Alarms.getNextAlarmTime("0 0 1 * * *", 2, format(first) + " 00:00", FAR, "00:00"));
+		// monthly on the 31st, begun in April: May's 31st, as April has none
+		assertEquals("2030-05-31 00:00", Alarms.getNextAlarmTime("0 0 31 * * *", 2, "2030-04-01 00:00", FAR, "00:00"));
 
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		assertEquals((year + 1) + "-01-01 00:00", Alarms.getNextAlarmTime("0 0 1 1 * *", 3, "2020-01-01 00:00", FAR, "00:00"));
