@@ -48,7 +48,7 @@ public class DynamicAPIHandler {
 				int dynamicId = (Integer) map.get("dynamicId");
 				// A failure of either kind opens the resend dialog. A success shows only a toast.
 				if(arg1 == 0){	//发送失败,提示重新发送
-					repeatSendCallsToFriend(mContext, message, dynamicId);
+					repeatSendCallsToFriend(mContext, message, dynamicId, msg.what == 1);
 				}else if(1 == arg1){ //发送成功
 					UIHelper.showMsg(mContext, mContext.getResources().getString(R.string.send_success));
 				}
@@ -137,9 +137,9 @@ public class DynamicAPIHandler {
 	}
 	
 	/**
-	 * 提示重复发送呼叫给好友
+	 * 提示重复发送呼叫给好友; a failed share is sent again as a share
 	 */
-	private static void repeatSendCallsToFriend(final Context mContext, final String message, final int dynamicId) {
+	private static void repeatSendCallsToFriend(final Context mContext, final String message, final int dynamicId, final boolean share) {
 		View diaView = View.inflate(mContext, R.layout.upgrade_dlg, null);
 		TextView tv_title = (TextView) diaView.findViewById(R.id.upgrade_dlg_tv_title);
 		TextView tv_tips_msg = (TextView) diaView.findViewById(R.id.upgrade_dlg_tv_msg);
@@ -160,7 +160,11 @@ public class DynamicAPIHandler {
 			public void onClick(View v) {
 				dialog.dismiss();
 				DynamicAPI dynamicAPI = new DynamicAPI(mContext);
-				dynamicAPI.sendAlarmMsg(message, dynamicId);
+				if (share) {
+					dynamicAPI.shareAlarmMsg(message, dynamicId);
+				} else {
+					dynamicAPI.sendAlarmMsg(message, dynamicId);
+				}
 			}
 		});
 		btn_cancel.setOnClickListener(new android.view.View.OnClickListener() {
